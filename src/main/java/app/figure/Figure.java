@@ -119,7 +119,7 @@ public final class Figure
     for (int i = 0; i < jointTable.length; i++)
     {       
       // Rows whose moved point is inactive are skipped, and that point keeps its position.
-      if (!points[jointTable[i][2]].active)
+      if (!points[jointTable[i][2]].movable)
       {
         continue;
       }
@@ -282,7 +282,7 @@ public final class Figure
     }
     
     for(int i = 0; i < parts.length; i ++)
-      parts[i].reset();
+      parts[i].resetLength();
 
     // Rows 0 and 1 hold their moved points at partDepths, rows 2 and 3 at limbLengths and row 4 at
     // bodyLengths. Each value is shifted into 1/256 pixels to match the positions.
@@ -354,7 +354,7 @@ public final class Figure
 
     // The sprite is centred on the mean of points 1, 2, 4 and 5: summing four values and shifting
     // by 10 divides by 4 and by 256 at once, which gives pixels.
-    CavemanCanvas.characterSprites[CavemanCanvas.levelIndex].drawFrame(g, characterType * 5 + angle,
+    CavemanCanvas.shipSprites[CavemanCanvas.worldIndex].drawFrame(g, characterType * 5 + angle,
                     (points[1].x + points[2].x + points[4].x + points[5].x) >> 10,
                     (points[1].y + points[2].y + points[4].y + points[5].y) >> 10, (byte) (mirror ? 1 : 0));
   }
@@ -509,17 +509,17 @@ public final class Figure
     {      
       // This shapeIndex is built from levelIndex and characterType, not from the gender and code
       // passed to setup.
-      int shapeIndex = (CavemanCanvas.levelIndex << 1) + this.characterType;
+      int shapeIndex = (CavemanCanvas.worldIndex << 1) + this.characterType;
 
       // x is reduced by the per-shape part offset and by the sprite's frame offset, and y is moved
       // down by partDepths for the same shape.
-      x -= CavemanCanvas.partOffsetsX[shapeIndex];
-      x -= CavemanCanvas.characterSprites[CavemanCanvas.levelIndex].getFrameOffset(shapeIndex);
+      x -= CavemanCanvas.spriteOffsets[shapeIndex];
+      x -= CavemanCanvas.shipSprites[CavemanCanvas.worldIndex].getFrameOffset(shapeIndex);
 
-      // Animation index characterType * 2 + 3 is drawn, with CavemanCanvas.lastTime passed as its
+      // Animation index characterType * 2 + 3 is drawn, with CavemanCanvas.frameClock passed as its
       // time.
-      CavemanCanvas.characterSprites[CavemanCanvas.levelIndex].drawAnimation(g, characterType * 2 + 3,
-              CavemanCanvas.lastTime, x, y + CavemanCanvas.partDepths[shapeIndex], (byte) 0x0, true);
+      CavemanCanvas.shipSprites[CavemanCanvas.worldIndex].drawAnimation(g, characterType * 2 + 3,
+              CavemanCanvas.frameClock, x, y + CavemanCanvas.partDepths[shapeIndex], (byte) 0x0, true);
 
     }
   }

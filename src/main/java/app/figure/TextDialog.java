@@ -76,7 +76,7 @@ public final class TextDialog {
     }
     else
     {
-      totalLines = CavemanCanvas.saveSlots.length;
+      totalLines = CavemanCanvas.highScoreEntries.length;
       lineHeight = font.height + (font.leading >> 1) << 1;
     }
     totalHeight = totalLines * lineHeight;
@@ -90,33 +90,33 @@ public final class TextDialog {
   public final void paint(Graphics g)
   {
     g.setClip(0, 0, 176, 208);
-    CavemanCanvas.drawBackground(g);
-    if (CavemanCanvas.titleImage != null)
+    CavemanCanvas.drawSky(g);
+    if (CavemanCanvas.titleLogo != null)
     {
-      CavemanCanvas.drawBackground(g);
-      g.drawImage(CavemanCanvas.titleImage, 88, 23, 1 | 2);
+      CavemanCanvas.drawSky(g);
+      g.drawImage(CavemanCanvas.titleLogo, 88, 23, 1 | 2);
     } else {
-      g.setColor(CavemanCanvas.levelColors[CavemanCanvas.levelCount]);
+      g.setColor(CavemanCanvas.worldColors[CavemanCanvas.worldCount]);
       g.fillRect(0, 0, 176, 208);
     }
     if (selected != -1) {
-      CavemanCanvas.drawCursorBar(g, 46);
+      CavemanCanvas.drawBar(g, 46);
       font.drawWrappedText(g, CavemanCanvas.strings[selected], 0, 46, 176, 20, 1 | 2);
     }
-    if (CavemanCanvas.gameState == 7 && CavemanCanvas.subState == 1) {
+    if (CavemanCanvas.screenState == 7 && CavemanCanvas.subState == 1) {
       g.setClip(0, this.textY, 176, this.textHeight);
-      for (int i = 0; i < CavemanCanvas.saveSlots.length; i++) {
+      for (int i = 0; i < CavemanCanvas.highScoreEntries.length; i++) {
         int y = this.textY - this.scrollOffset + ((this.font.height + (this.font.leading >> 1)) * (i << 1));
-        g.setColor(CavemanCanvas.saveCount == i + 1 ? 0x6600 : 0x6699);
+        g.setColor(CavemanCanvas.highScoreCount == i + 1 ? 0x6600 : 0x6699);
         g.fillRect(0, y, 176, this.font.height + (this.font.leading >> 1) << 1);
         if (i > 0) {
           g.setColor(-1);
           g.fillRect(0, y, 176, 1);
         }
-        this.font.drawString(g, CavemanCanvas.saveSlots[i].label, this.textX, y, 4 | 0x10);
-        this.font.drawString(g, CavemanCanvas.saveSlots[i].info, this.textX + this.textWidth, y, 8 | 0x10);
-        this.font.drawString(g, String.valueOf(CavemanCanvas.saveSlots[i].level), this.textX, y + (this.font.height + (this.font.leading >> 1)), 4 | 0x10);
-        this.font.drawString(g, String.valueOf(CavemanCanvas.saveSlots[i].score), this.textX + this.textWidth, y + (this.font.height + (this.font.leading >> 1)), 8 | 0x10);
+        this.font.drawString(g, CavemanCanvas.highScoreEntries[i].name, this.textX, y, 4 | 0x10);
+        this.font.drawString(g, CavemanCanvas.highScoreEntries[i].initials, this.textX + this.textWidth, y, 8 | 0x10);
+        this.font.drawString(g, String.valueOf(CavemanCanvas.highScoreEntries[i].rank), this.textX, y + (this.font.height + (this.font.leading >> 1)), 4 | 0x10);
+        this.font.drawString(g, String.valueOf(CavemanCanvas.highScoreEntries[i].score), this.textX + this.textWidth, y + (this.font.height + (this.font.leading >> 1)), 8 | 0x10);
       }
     } else if (this.mode == 3) {
       g.setClip(0, 0, 176, 208);
@@ -158,7 +158,7 @@ public final class TextDialog {
       }
       else
       {
-        this.font.drawWrappedText(g, CavemanCanvas.buttonLabels[CavemanCanvas.buttonIndex], 5, 188, 166, 20, 2 | 4);
+        this.font.drawWrappedText(g, CavemanCanvas.softKeyLabels[CavemanCanvas.softKeyIndex], 5, 188, 166, 20, 2 | 4);
       }    }
     if ((this.mode == 1) || (this.mode == 3))
     {
@@ -339,8 +339,8 @@ public final class TextDialog {
     handleKeys();
     int scrollOffsetLimit = 0;
     int scrollSize = 0;
-    if ((CavemanCanvas.gameState == 7) && (CavemanCanvas.subState == 1)) {
-      scrollOffsetLimit = CavemanCanvas.saveSlots.length - this.maxScroll;
+    if ((CavemanCanvas.screenState == 7) && (CavemanCanvas.subState == 1)) {
+      scrollOffsetLimit = CavemanCanvas.highScoreEntries.length - this.maxScroll;
       scrollSize = this.font.height + (this.font.leading >> 1) << 1;
     }
     else {

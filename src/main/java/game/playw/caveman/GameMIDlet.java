@@ -63,7 +63,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				currentScreen = new CavemanCanvas(this);
 				this.display.setCurrent(currentScreen);
 			}
-			currentScreen.gameLoop();
+			currentScreen.mainLoop();
 		}
 		quit();
 	}
@@ -132,9 +132,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	public static void pauseGame() {
-		if (CavemanCanvas.gameState == 2 && CavemanCanvas.subState == 4) {
+		if (CavemanCanvas.screenState == 2 && CavemanCanvas.subState == 4) {
 			CavemanCanvas.setMenu((byte) 6, (byte) 2, (byte) 2);
-			CavemanCanvas.gameState = 1;
+			CavemanCanvas.screenState = 1;
 			CavemanCanvas.subState = 6;
 		}
 	}

@@ -1,4 +1,4 @@
-package game;
+package app.figure;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import z.playw.caveman.GameMIDlet;
+import game.playw.caveman.GameMIDlet;
 
-public final class GameScreen extends Canvas {
+public final class CavemanCanvas extends Canvas {
     public static boolean running = false;
     public static GameMIDlet midlet;
     public static byte screenState = 0;
@@ -53,6 +53,11 @@ public final class GameScreen extends Canvas {
     public static final int[] enemyArmB = {7, 6, 6, 7, 7, 8, 6, 7};
     public static final int[] enemyArmC = {7, 7, 7, 7, 7, 7, 7, 7};
     public static final int[] enemyArmD = {8, 8, 7, 8, 7, 8, 10, 12};
+    // rest lengths of Figure's joints: rows 0-1 hold the legs (setup's this_factorValY), rows 2-3 the
+    // arms (this_factorValX) and row 4 the body (dimensionsValY)
+    public static final int[] partDepths = enemyArmD;
+    public static final int[] limbLengths = enemyArmC;
+    public static final int[] bodyLengths = enemyArmB;
     public static final int[] enemyColors = {
         12421959, 12421959, 12421959, 12421959, 12421959, 12421959, 12421959, 12421959,
         12421959, 12421959, 15581060, 15581060, 15581060, 15581060, 2694432, 13540713,
@@ -76,10 +81,10 @@ public final class GameScreen extends Canvas {
     public static int menuCursor = 0;
     public static short[] menuItems;
     public static byte menuTitle;
-    public static Font titleFont;
-    public static Font bodyFont;
-    public static Font scoreFont;
-    public static TextInput keyInput;
+    public static BitmapFont titleFont;
+    public static BitmapFont bodyFont;
+    public static BitmapFont scoreFont;
+    public static TextInput textInput;
     public static byte[] savedMenuSets = new byte[3];
     public static byte[] savedMenuFlags = new byte[3];
     public static byte[] savedMenuTitles = new byte[3];
@@ -101,6 +106,7 @@ public final class GameScreen extends Canvas {
     public Sprite formationSprite;
     public Sprite itemSprite;
     public static Sprite iconSprite;
+    public static Sprite fireSprite;
     public static int enemyIconBase = 0;
     public static int iconFrame15 = 15, iconFrame16 = 16, iconFrame17 = 17, iconFrame18 = 18,
         iconFrame19 = 19, iconFrame20 = 20, iconFrame21 = 21, iconFrame22 = 22,
@@ -161,7 +167,7 @@ public final class GameScreen extends Canvas {
     public int ufoSpeed;
     public boolean ufoActive = false;
     public byte[] tileGrid;
-    public Ship[] ships;
+    public Figure[] ships;
     private int[][] enemies;
     public static int stateTimer;
     public static int ufoX = 0;
@@ -173,7 +179,7 @@ public final class GameScreen extends Canvas {
     public static byte menuSet = 0;
     public static int menuStackTop = -1;
     public static int softKeyIndex = 0;
-    public TextInput2 activeTextInput;
+    public TextDialog activeDialog;
     private static final int[] ufoWidths = {2560, 2560, 2560, 2560};
     private static final int[] ufoHeights = {1280, 1280, 1280, 1280};
     private static Random random = new Random(System.currentTimeMillis());
@@ -222,7 +228,7 @@ public final class GameScreen extends Canvas {
     public static HighScoreEntry[] highScoreEntries;
     public static int highScoreCount;
 
-    public GameScreen(GameMIDlet gameMidlet) {
+    public CavemanCanvas(GameMIDlet gameMidlet) {
         midlet = gameMidlet;
         this.setFullscreen(true);
     }
@@ -232,12 +238,12 @@ public final class GameScreen extends Canvas {
     }
 
     private static void loadStartImages() {
-        playwImage = AssetLoader.a().a_4("playw.png");
+        playwImage = ResourceLoader.getInstance().readImage("playw.png");
         playwWidth = playwImage.getWidth();
         playwHeight = playwImage.getHeight();
         playwX = 64 - (playwWidth >> 1);
         playwY = 64 - (playwHeight >> 1);
-        zedImage = AssetLoader.a().a_4("zed.png");
+        zedImage = ResourceLoader.getInstance().readImage("zed.png");
         zedHeight = zedImage.getHeight();
         zedX = 35;
         zedY = 64 - (zedHeight >> 1);
@@ -261,7 +267,7 @@ public final class GameScreen extends Canvas {
         }
     }
 
-    private void collideShip(Point[] points, Ship ship) {
+    private void collideShip(Node[] points, Figure ship) {
         if (this.ufo == null) {
             return;
         }
@@ -269,17 +275,17 @@ public final class GameScreen extends Canvas {
             return;
         }
         for (int i = 0; i < this.ships.length; i++) {
-            if (this.ships[i].h != -1) {
+            if (this.ships[i].selectedPart != -1) {
                 if (this.ufo[2] == 4) {
                     this.ufo[2] = 2;
-                    this.ships[i].a_5[this.ships[i].h].a_2 = true;
-                    this.ships[i].h = -1;
-                    resetPointPositions(this.ships[i].a_5);
+                    this.ships[i].points[this.ships[i].selectedPart].movable = true;
+                    this.ships[i].selectedPart = -1;
+                    resetPointPositions(this.ships[i].points);
                     int angle = randomInRange(45, 135);
 
-                    for (int j = 0; j < this.ships[i].a_5.length; j++) {
-                        this.ships[i].a_5[j].c((int) (-Ship.a(angle) * 128L) >> 10);
-                        this.ships[i].a_5[j].b((int) (-Ship.b(angle) * 128L) >> 10);
+                    for (int j = 0; j < this.ships[i].points.length; j++) {
+                        this.ships[i].points[j].shiftOldX((int) (-Figure.cos(angle) * 128L) >> 10);
+                        this.ships[i].points[j].shiftOldY((int) (-Figure.sin(angle) * 128L) >> 10);
                     }
                 }
                 return;
@@ -305,17 +311,17 @@ public final class GameScreen extends Canvas {
                     break;
             }
 
-            int px = points[pointIndex].a;
+            int px = points[pointIndex].x;
             int left = this.ufo[0] - (ufoWidths[worldIndex] >> 1);
-            int py = points[pointIndex].b;
+            int py = points[pointIndex].y;
             int right = left + ufoWidths[worldIndex];
             int top = this.ufo[1] - ufoHeights[worldIndex];
             int bottom = top + ufoHeights[worldIndex];
             if (py >= top && py <= bottom && px >= left && px <= right) {
-                points[pointIndex].a_2 = false;
-                points[pointIndex].a = this.ufo[0];
-                points[pointIndex].b = top;
-                ship.h = pointIndex;
+                points[pointIndex].movable = false;
+                points[pointIndex].x = this.ufo[0];
+                points[pointIndex].y = top;
+                ship.selectedPart = pointIndex;
                 this.ufoActive = true;
                 this.ufo[3] = 0;
                 return;
@@ -336,11 +342,11 @@ public final class GameScreen extends Canvas {
     }
 
     private static void loadSoundTracks() {
-        musicIds[0] = SoundPlayer.a().a("m.mid");
-        musicIds[1] = SoundPlayer.a().a("m1.mid");
-        musicIds[2] = SoundPlayer.a().a("m2.mid");
-        musicIds[3] = SoundPlayer.a().a("m3.mid");
-        musicIds[4] = SoundPlayer.a().a("m4.mid");
+        musicIds[0] = SoundManager.load("m.mid");
+        musicIds[1] = SoundManager.load("m1.mid");
+        musicIds[2] = SoundManager.load("m2.mid");
+        musicIds[3] = SoundManager.load("m3.mid");
+        musicIds[4] = SoundManager.load("m4.mid");
     }
 
     private static void playTrack(int track) {
@@ -349,14 +355,14 @@ public final class GameScreen extends Canvas {
         }
 
         if (!musicEnabled) {
-            SoundPlayer.a().a_3();
+            SoundManager.getInstance().stopAll();
             soundTimer = 0L;
             return;
         }
 
         if (musicPlaying != track || soundTimer == 0L && musicEnabled) {
-            SoundPlayer.a().a_3();
-            SoundPlayer.a().a(musicIds[track], false);
+            SoundManager.getInstance().stopAll();
+            SoundManager.getInstance().play2(musicIds[track], false, false);
             soundTimer = 0L;
             musicPlaying = track;
         }
@@ -368,38 +374,38 @@ public final class GameScreen extends Canvas {
         System.out.println("sound:" + soundTimer + " Total:[" + musicLengths[worldIndex] + "]");
     }
 
-    private static void resetPointPositions(Point[] points) {
+    private static void resetPointPositions(Node[] points) {
         for (int i = 0; i < points.length; ++i) {
-            points[i].f = 0;
-            points[i].e = 0;
-            points[i].d = points[i].b;
-            points[i].c = points[i].a;
+            points[i].forceY = 0;
+            points[i].forceX = 0;
+            points[i].oldY = points[i].y;
+            points[i].oldX = points[i].x;
         }
     }
 
-    private static void clearPointVelocities(Point[] points) {
+    private static void clearPointVelocities(Node[] points) {
         for (int i = 0; i < points.length; ++i) {
-            points[i].f = 0;
-            points[i].e = 0;
-            points[i].c = points[i].a;
+            points[i].forceY = 0;
+            points[i].forceX = 0;
+            points[i].oldX = points[i].x;
         }
     }
 
-    private void updateShipPhysics(Point[] points, Ship ship) {
+    private void updateShipPhysics(Node[] points, Figure ship) {
         boolean hit = false;
         boolean pushLeft = false;
         boolean pushRight = false;
         int angle = 270;
         int worldIdx = worldIndex;
-        int centerX = points[1].a + points[2].a + points[4].a + points[5].a >> 2;
-        int centerY = points[1].b + points[2].b + points[4].b + points[5].b >> 2;
-        int radius = ship.a_2();
-        if (centerY > 32768 && ship.a_4()) {
-            ship.d();
+        int centerX = points[1].x + points[2].x + points[4].x + points[5].x >> 2;
+        int centerY = points[1].y + points[2].y + points[4].y + points[5].y >> 2;
+        int radius = ship.getSize();
+        if (centerY > 32768 && ship.isIdle()) {
+            ship.start();
             boolean noneAlive = true;
 
             for (int i = 0; i < this.ships.length; ++i) {
-                if (this.ships[i].a_7 && this.ships[i].a_4()) {
+                if (this.ships[i].running && this.ships[i].isIdle()) {
                     noneAlive = false;
                     break;
                 }
@@ -413,8 +419,8 @@ public final class GameScreen extends Canvas {
                 this.enemyTick = 0;
                 this.resetStage();
                 if (shipsLeft == 0) {
-                    if (GameMIDlet.a_2("s") != null) {
-                        GameMIDlet.a("s");
+                    if (GameMIDlet.readRecordStore("s") != null) {
+                        GameMIDlet.clearRecordStore("s");
                     }
 
                     subState = 9;
@@ -425,16 +431,16 @@ public final class GameScreen extends Canvas {
 
         for (int i = 0; i < points.length; ++i) {
             if (i == 1 || i == 2 || i == 4 || i == 5) {
-                if (points[i].a < 0) {
+                if (points[i].x < 0) {
                     pushRight = true;
-                } else if (points[i].a > 32768) {
+                } else if (points[i].x > 32768) {
                     pushLeft = true;
                 }
             }
         }
 
         int pushSpeed;
-        if (ship.a_4()) {
+        if (ship.isIdle()) {
             int left = centerX - radius;
             int minX = this.scrollX + leftPad[worldIdx] + rightPad[worldIdx];
             int right = centerX + radius;
@@ -465,13 +471,13 @@ public final class GameScreen extends Canvas {
             if (hit) {
                 resetPointPositions(points);
 
-                for (int i = 0; i < ship.a_5.length; ++i) {
+                for (int i = 0; i < ship.points.length; ++i) {
                     if (i == 7) {
-                        ship.a_5[i].c((int) (-Ship.a(angle - 25) * (speed - speed / 3)) >> 10);
-                        ship.a_5[i].b((int) (-Ship.b(angle - 25) * (speed - speed / 3)) >> 10);
+                        ship.points[i].shiftOldX((int) (-Figure.cos(angle - 25) * (speed - speed / 3)) >> 10);
+                        ship.points[i].shiftOldY((int) (-Figure.sin(angle - 25) * (speed - speed / 3)) >> 10);
                     } else {
-                        ship.a_5[i].c((int) (-Ship.a(angle) * speed) >> 10);
-                        ship.a_5[i].b((int) (-Ship.b(angle) * speed) >> 10);
+                        ship.points[i].shiftOldX((int) (-Figure.cos(angle) * speed) >> 10);
+                        ship.points[i].shiftOldY((int) (-Figure.sin(angle) * speed) >> 10);
                     }
                 }
 
@@ -483,8 +489,8 @@ public final class GameScreen extends Canvas {
             pushSpeed = 10;
 
             for (int i = 0; i < points.length; ++i) {
-                if (points[i].b > 32768) {
-                    points[i].b = 32768;
+                if (points[i].y > 32768) {
+                    points[i].y = 32768;
                 }
             }
         }
@@ -492,11 +498,11 @@ public final class GameScreen extends Canvas {
         if (pushLeft) {
             clearPointVelocities(points);
 
-            for (int i = 0; i < ship.a_5.length; ++i) {
+            for (int i = 0; i < ship.points.length; ++i) {
                 if (i == 7) {
-                    ship.a_5[i].c(pushSpeed - pushSpeed / 3);
+                    ship.points[i].shiftOldX(pushSpeed - pushSpeed / 3);
                 } else {
-                    ship.a_5[i].c(pushSpeed);
+                    ship.points[i].shiftOldX(pushSpeed);
                 }
             }
         }
@@ -504,36 +510,36 @@ public final class GameScreen extends Canvas {
         if (pushRight) {
             clearPointVelocities(points);
 
-            for (int i = 0; i < ship.a_5.length; ++i) {
+            for (int i = 0; i < ship.points.length; ++i) {
                 if (i == 7) {
-                    ship.a_5[i].c(-(pushSpeed - pushSpeed / 3));
+                    ship.points[i].shiftOldX(-(pushSpeed - pushSpeed / 3));
                 } else {
-                    ship.a_5[i].c(-pushSpeed);
+                    ship.points[i].shiftOldX(-pushSpeed);
                 }
             }
         }
     }
 
-    private boolean checkEnemyCollision(Ship ship) {
-        int centerX = ship.a_5[1].a + ship.a_5[2].a + ship.a_5[4].a + ship.a_5[5].a >> 2;
-        int centerY = ship.a_5[1].b + ship.a_5[2].b + ship.a_5[4].b + ship.a_5[5].b >> 2;
-        int radius = ship.a_2();
+    private boolean checkEnemyCollision(Figure ship) {
+        int centerX = ship.points[1].x + ship.points[2].x + ship.points[4].x + ship.points[5].x >> 2;
+        int centerY = ship.points[1].y + ship.points[2].y + ship.points[4].y + ship.points[5].y >> 2;
+        int radius = ship.getSize();
 
         for (int i = 0; i < this.enemies.length; ++i) {
             if (this.enemies[i][5] != 0) {
                 int ex = this.enemies[i][0];
                 int ey = this.enemies[i][1];
                 if (centerY + radius >= ey && centerY - radius <= ey + 3328 && centerX + radius >= ex && centerX - radius <= ex + 1536) {
-                    resetPointPositions(ship.a_5);
+                    resetPointPositions(ship.points);
                     int power = this.specialType == 2 ? this.enemies[i][2] - this.enemies[i][2] / 3 : this.enemies[i][2];
 
-                    for (int j = 0; j < ship.a_5.length; ++j) {
+                    for (int j = 0; j < ship.points.length; ++j) {
                         if (j == 7) {
-                            ship.a_5[j].c((int) (-Ship.a(this.enemies[i][3] - 30) * (power + (this.enemies[i][2] >> 2))) >> 10);
-                            ship.a_5[j].b((int) (-Ship.b(this.enemies[i][3] - 30) * (power + (this.enemies[i][2] >> 2))) >> 10);
+                            ship.points[j].shiftOldX((int) (-Figure.cos(this.enemies[i][3] - 30) * (power + (this.enemies[i][2] >> 2))) >> 10);
+                            ship.points[j].shiftOldY((int) (-Figure.sin(this.enemies[i][3] - 30) * (power + (this.enemies[i][2] >> 2))) >> 10);
                         } else {
-                            ship.a_5[j].c((int) (-Ship.a(this.enemies[i][3]) * power) >> 10);
-                            ship.a_5[j].b((int) (-Ship.b(this.enemies[i][3]) * power) >> 10);
+                            ship.points[j].shiftOldX((int) (-Figure.cos(this.enemies[i][3]) * power) >> 10);
+                            ship.points[j].shiftOldY((int) (-Figure.sin(this.enemies[i][3]) * power) >> 10);
                         }
                     }
 
@@ -744,10 +750,10 @@ public final class GameScreen extends Canvas {
         }
     }
 
-    private void fireEnemyBullets(Ship ship) {
-        int centerX = ship.a_5[1].a + ship.a_5[2].a + ship.a_5[4].a + ship.a_5[5].a >> 2;
-        int centerY = ship.a_5[1].b + ship.a_5[2].b + ship.a_5[4].b + ship.a_5[5].b >> 2;
-        int radius = ship.a_2();
+    private void fireEnemyBullets(Figure ship) {
+        int centerX = ship.points[1].x + ship.points[2].x + ship.points[4].x + ship.points[5].x >> 2;
+        int centerY = ship.points[1].y + ship.points[2].y + ship.points[4].y + ship.points[5].y >> 2;
+        int radius = ship.getSize();
 
         for (int i = 0; i < playerState.length; i += 7) {
             if (playerState[i + 3] != 0) {
@@ -812,18 +818,18 @@ public final class GameScreen extends Canvas {
                             case 0: {
                                 playerState[i + 2] = 10;
                                 playerState[i + 4] = 0;
-                                resetPointPositions(ship.a_5);
+                                resetPointPositions(ship.points);
                                 int roll = randomInRange(0, 90);
                                 int angle = roll < 0 ? roll * -1 : roll;
                                 angle += 225;
-                                ship.a_5[1].c((int) (-Ship.a(angle) * 200L) >> 10);
-                                ship.a_5[2].c((int) (-Ship.a(angle) * 200L) >> 10);
-                                ship.a_5[4].c((int) (-Ship.a(angle) * 200L) >> 10);
-                                ship.a_5[5].c((int) (-Ship.a(angle) * 200L) >> 10);
-                                ship.a_5[1].b((int) (-Ship.b(angle) * 200L) >> 10);
-                                ship.a_5[2].b((int) (-Ship.b(angle) * 200L) >> 10);
-                                ship.a_5[4].b((int) (-Ship.b(angle) * 200L) >> 10);
-                                ship.a_5[5].b((int) (-Ship.b(angle) * 200L) >> 10);
+                                ship.points[1].shiftOldX((int) (-Figure.cos(angle) * 200L) >> 10);
+                                ship.points[2].shiftOldX((int) (-Figure.cos(angle) * 200L) >> 10);
+                                ship.points[4].shiftOldX((int) (-Figure.cos(angle) * 200L) >> 10);
+                                ship.points[5].shiftOldX((int) (-Figure.cos(angle) * 200L) >> 10);
+                                ship.points[1].shiftOldY((int) (-Figure.sin(angle) * 200L) >> 10);
+                                ship.points[2].shiftOldY((int) (-Figure.sin(angle) * 200L) >> 10);
+                                ship.points[4].shiftOldY((int) (-Figure.sin(angle) * 200L) >> 10);
+                                ship.points[5].shiftOldY((int) (-Figure.sin(angle) * 200L) >> 10);
                                 break;
                             }
                             case 1:
@@ -918,27 +924,27 @@ public final class GameScreen extends Canvas {
 
     private void updateShips() {
         for (int i = 0; i < this.ships.length; ++i) {
-            if (this.ships[i].a_7) {
-                int carried = this.ships[i].h;
+            if (this.ships[i].running) {
+                int carried = this.ships[i].selectedPart;
                 if (carried != -1) {
-                    this.ships[i].a_5[carried].a(shipScrollDelta);
+                    this.ships[i].points[carried].moveX(shipScrollDelta);
                 }
 
-                this.ships[i].b();
-                this.ships[i].c();
-                if (this.ships[i].a_4()) {
-                    this.ships[i].a();
+                this.ships[i].updatePoints();
+                this.ships[i].updateParts();
+                if (this.ships[i].isIdle()) {
+                    this.ships[i].applyConstraints();
                 } else {
-                    this.ships[i].e();
+                    this.ships[i].tick();
                 }
 
-                if (this.ships[i].h == -1) {
+                if (this.ships[i].selectedPart == -1) {
                     this.fireEnemyBullets(this.ships[i]);
                     this.checkEnemyCollision(this.ships[i]);
                 }
 
-                this.collideShip(this.ships[i].a_5, this.ships[i]);
-                this.updateShipPhysics(this.ships[i].a_5, this.ships[i]);
+                this.collideShip(this.ships[i].points, this.ships[i]);
+                this.updateShipPhysics(this.ships[i].points, this.ships[i]);
             }
         }
     }
@@ -947,19 +953,19 @@ public final class GameScreen extends Canvas {
         worldIndex = worldCount;
         if (!this.menuLoaded) {
             String[] names = {"bmenu.png", "l.png", "cS.png", "fm.nfont"};
-            AssetLoader.a().a(names);
+            ResourceLoader.getInstance().preload(names);
             ++loadingProgress;
             if (loadingActive) {
                 this.repaint();
                 this.serviceRepaints();
-                levelImages[4] = AssetLoader.a().a_4("bmenu.png");
+                levelImages[4] = ResourceLoader.getInstance().readImage("bmenu.png");
             }
 
             if (loadingActive) {
                 this.repaint();
                 this.serviceRepaints();
-                titleFont = Font.a(AssetLoader.a().a_5("fm.nfont"));
-                AssetLoader.a().a("fm.nfont");
+                titleFont = BitmapFont.load(ResourceLoader.getInstance().readBytes("fm.nfont"));
+                ResourceLoader.getInstance().release("fm.nfont");
             }
 
             ++loadingProgress;
@@ -967,16 +973,16 @@ public final class GameScreen extends Canvas {
             if (loadingActive) {
                 this.repaint();
                 this.serviceRepaints();
-                titleLogo = AssetLoader.a().a_4("l.png");
-                AssetLoader.a().a("l.png");
+                titleLogo = ResourceLoader.getInstance().readImage("l.png");
+                ResourceLoader.getInstance().release("l.png");
             }
 
             ++loadingProgress;
             if (loadingActive) {
                 this.repaint();
                 this.serviceRepaints();
-                menuIcon = AssetLoader.a().a_4("cS.png");
-                AssetLoader.a().a("cS.png");
+                menuIcon = ResourceLoader.getInstance().readImage("cS.png");
+                ResourceLoader.getInstance().release("cS.png");
             }
 
             ++loadingProgress;
@@ -986,7 +992,7 @@ public final class GameScreen extends Canvas {
             loadingActive = false;
         }
 
-        AssetLoader.a().a_3();
+        ResourceLoader.getInstance().releaseAll();
     }
 
     private void loadHighScoreImages() {
@@ -994,14 +1000,14 @@ public final class GameScreen extends Canvas {
         if (loadingActive) {
             this.repaint();
             this.serviceRepaints();
-            titleFont = Font.a(AssetLoader.a().a_5("fm.nfont"));
+            titleFont = BitmapFont.load(ResourceLoader.getInstance().readBytes("fm.nfont"));
         }
 
         ++loadingProgress;
         if (loadingActive) {
             this.repaint();
             this.serviceRepaints();
-            keyInput = new TextInput("0^1^ABC2^DEF3^GHI4^JKL5^MNO6^PQRS7^TUV8^WXYZ9");
+            textInput = new TextInput("0^1^ABC2^DEF3^GHI4^JKL5^MNO6^PQRS7^TUV8^WXYZ9");
         }
 
         ++loadingProgress;
@@ -1029,7 +1035,7 @@ public final class GameScreen extends Canvas {
             out.writeInt(shipsLeft);
             out.writeLong(playTime);
             out.writeInt(totalScore);
-            GameMIDlet.a("s", stream);
+            GameMIDlet.writeRecordStore("s", stream);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1048,7 +1054,7 @@ public final class GameScreen extends Canvas {
 
     private static void loadProgress() {
         try {
-            DataInputStream stream = GameMIDlet.a_2("s");
+            DataInputStream stream = GameMIDlet.readRecordStore("s");
             levelIndex = stream.readInt();
 
             int world;
@@ -1072,8 +1078,8 @@ public final class GameScreen extends Canvas {
     }
 
     private static void computeBarWidths() {
-        int w1 = shipSprites[worldIndex].a_3(spriteIds[worldIndex * 2 + 0]);
-        int w2 = shipSprites[worldIndex].a_3(spriteIds[worldIndex * 2 + 1]);
+        int w1 = shipSprites[worldIndex].getFrameWidth(spriteIds[worldIndex * 2 + 0]);
+        int w2 = shipSprites[worldIndex].getFrameWidth(spriteIds[worldIndex * 2 + 1]);
         enemySpacing = w1 > w2 ? w1 : w2;
         enemySpacing += enemySpacing / 10;
         formationCount = 2;
@@ -1096,103 +1102,105 @@ public final class GameScreen extends Canvas {
         ++loadingProgress;
         int wi = worldIndex;
         String[] names = {"c" + wi + ".aej", "plt" + wi + ".aej", "b" + worldIndex + ".png", "b" + wi + ".ajo"};
-        AssetLoader.a().a(names);
+        ResourceLoader.getInstance().preload(names);
         if (loadingActive) {
             this.repaint();
             this.serviceRepaints();
-            shipSprites[wi] = new Sprite(AssetLoader.a().a_5("c" + wi + ".aej"), null, false, 2500);
+            shipSprites[wi] = new Sprite(ResourceLoader.getInstance().readBytes("c" + wi + ".aej"), null, false, 2500);
             computeBarWidths();
-            AssetLoader.a().a("c" + wi + ".aej");
+            ResourceLoader.getInstance().release("c" + wi + ".aej");
         }
 
         if (loadingActive) {
             this.repaint();
             this.serviceRepaints();
-            this.shipTileSprites[wi] = new Sprite(AssetLoader.a().a_5("plt" + wi + ".aej"), null, false, 2500);
-        }
-
-        ++loadingProgress;
-        AssetLoader.a().a("plt" + wi + ".aej");
-        if (loadingActive) {
-            this.repaint();
-            this.serviceRepaints();
-            levelImages[wi] = AssetLoader.a().a_4("b" + worldIndex + ".png");
-            AssetLoader.a().a("b" + worldIndex + ".png");
+            this.shipTileSprites[wi] = new Sprite(ResourceLoader.getInstance().readBytes("plt" + wi + ".aej"), null, false, 2500);
         }
 
         ++loadingProgress;
+        ResourceLoader.getInstance().release("plt" + wi + ".aej");
         if (loadingActive) {
             this.repaint();
             this.serviceRepaints();
-            this.ufoSprites[wi] = new Sprite(AssetLoader.a().a_5("b" + wi + ".ajo"));
-            AssetLoader.a().a("b" + wi + ".ajo");
+            levelImages[wi] = ResourceLoader.getInstance().readImage("b" + worldIndex + ".png");
+            ResourceLoader.getInstance().release("b" + worldIndex + ".png");
+        }
+
+        ++loadingProgress;
+        if (loadingActive) {
+            this.repaint();
+            this.serviceRepaints();
+            this.ufoSprites[wi] = new Sprite(ResourceLoader.getInstance().readBytes("b" + wi + ".ajo"));
+            ResourceLoader.getInstance().release("b" + wi + ".ajo");
         }
 
         ++loadingProgress;
         if (!this.levelLoaded) {
             String[] names1 = {"bumper.aej", "ad.aej", "b.aej", "g.aej", "i.png", "a.aej", "fi.nfont", "oI.ajo", "c.aej", "fb.aej", "Items.ajo"};
-            AssetLoader.a().a(names1);
+            ResourceLoader.getInstance().preload(names1);
             if (loadingActive) {
                 this.repaint();
                 this.serviceRepaints();
-                this.explosionSprite = new Sprite(AssetLoader.a().a_5("ad.ajo"));
-                AssetLoader.a().a("ad.ajo");
+                this.explosionSprite = new Sprite(ResourceLoader.getInstance().readBytes("ad.ajo"));
+                ResourceLoader.getInstance().release("ad.ajo");
             }
 
             ++loadingProgress;
             if (loadingActive) {
                 this.repaint();
                 this.serviceRepaints();
-                hudImage = AssetLoader.a().a_4("i.png");
-                AssetLoader.a().a("i.aej");
+                hudImage = ResourceLoader.getInstance().readImage("i.png");
+                ResourceLoader.getInstance().release("i.aej");
             }
 
             ++loadingProgress;
             if (loadingActive) {
                 this.repaint();
                 this.serviceRepaints();
-                this.shotSprite = new Sprite(AssetLoader.a().a_5("b.aej"), null, false, 225);
-                AssetLoader.a().a("b.aej");
+                this.shotSprite = new Sprite(ResourceLoader.getInstance().readBytes("b.aej"), null, false, 225);
+                ResourceLoader.getInstance().release("b.aej");
+                fireSprite = new Sprite(ResourceLoader.getInstance().readBytes("fb.aej"));
+                ResourceLoader.getInstance().release("fb.aej");
             }
 
             ++loadingProgress;
             if (loadingActive) {
                 this.repaint();
                 this.serviceRepaints();
-                this.itemSprite = new Sprite(AssetLoader.a().a_5("oI.ajo"));
-                AssetLoader.a().a("oI.ajo");
+                this.itemSprite = new Sprite(ResourceLoader.getInstance().readBytes("oI.ajo"));
+                ResourceLoader.getInstance().release("oI.ajo");
             }
 
             ++loadingProgress;
             if (loadingActive) {
                 this.repaint();
                 this.serviceRepaints();
-                this.formationSprite = new Sprite(AssetLoader.a().a_5("a.aej"), null, false, 225);
-                AssetLoader.a().a("a.aej");
+                this.formationSprite = new Sprite(ResourceLoader.getInstance().readBytes("a.aej"), null, false, 225);
+                ResourceLoader.getInstance().release("a.aej");
             }
 
             ++loadingProgress;
             if (loadingActive) {
                 this.repaint();
                 this.serviceRepaints();
-                this.bumperSprite = new Sprite(AssetLoader.a().a_5("bumper.aej"), null, false, 156);
-                AssetLoader.a().a("bumper.aej");
+                this.bumperSprite = new Sprite(ResourceLoader.getInstance().readBytes("bumper.aej"), null, false, 156);
+                ResourceLoader.getInstance().release("bumper.aej");
             }
 
             ++loadingProgress;
             if (loadingActive) {
                 this.repaint();
                 this.serviceRepaints();
-                scoreFont = Font.a(AssetLoader.a().a_5("fi.nfont"));
-                AssetLoader.a().a("fi.aej");
+                scoreFont = BitmapFont.load(ResourceLoader.getInstance().readBytes("fi.nfont"));
+                ResourceLoader.getInstance().release("fi.aej");
             }
 
             ++loadingProgress;
             if (loadingActive) {
                 this.repaint();
                 this.serviceRepaints();
-                iconSprite = new Sprite(AssetLoader.a().a_5("items.ajo"));
-                AssetLoader.a().a("items.ajo");
+                iconSprite = new Sprite(ResourceLoader.getInstance().readBytes("items.ajo"));
+                ResourceLoader.getInstance().release("items.ajo");
             }
 
             ++loadingProgress;
@@ -1203,7 +1211,7 @@ public final class GameScreen extends Canvas {
             loadingProgress = loadingTotal;
         }
 
-        AssetLoader.a().a_3();
+        ResourceLoader.getInstance().releaseAll();
     }
 
     private void loadEndAssets() {
@@ -1211,14 +1219,14 @@ public final class GameScreen extends Canvas {
         if (loadingActive) {
             this.repaint();
             this.serviceRepaints();
-            ovniSprite = new Sprite(AssetLoader.a().a_5("ovni.aej"), null, false, -1);
+            ovniSprite = new Sprite(ResourceLoader.getInstance().readBytes("ovni.aej"), null, false, -1);
         }
 
         ++loadingProgress;
         if (loadingActive) {
             this.repaint();
             this.serviceRepaints();
-            tfSprite = new Sprite(AssetLoader.a().a_5("tf.aej"), null, false, -1);
+            tfSprite = new Sprite(ResourceLoader.getInstance().readBytes("tf.aej"), null, false, -1);
         }
     }
 
@@ -1227,7 +1235,7 @@ public final class GameScreen extends Canvas {
         if (loadingActive) {
             this.repaint();
             this.serviceRepaints();
-            shipSprites[worldIndex] = new Sprite(AssetLoader.a().a_5("c" + worldIndex + ".aej"), null, false, 2500);
+            shipSprites[worldIndex] = new Sprite(ResourceLoader.getInstance().readBytes("c" + worldIndex + ".aej"), null, false, 2500);
             computeBarWidths();
         }
 
@@ -1235,14 +1243,14 @@ public final class GameScreen extends Canvas {
         if (loadingActive) {
             this.repaint();
             this.serviceRepaints();
-            this.shipTileSprites[worldIndex] = new Sprite(AssetLoader.a().a_5("plt" + worldIndex + ".aej"), null, false, 2500);
+            this.shipTileSprites[worldIndex] = new Sprite(ResourceLoader.getInstance().readBytes("plt" + worldIndex + ".aej"), null, false, 2500);
         }
 
         ++loadingProgress;
         if (loadingActive) {
             this.repaint();
             this.serviceRepaints();
-            levelImages[worldIndex] = AssetLoader.a().a_4("b" + worldIndex + ".png");
+            levelImages[worldIndex] = ResourceLoader.getInstance().readImage("b" + worldIndex + ".png");
         }
 
         ++loadingProgress;
@@ -1263,7 +1271,7 @@ public final class GameScreen extends Canvas {
         if (loadingActive) {
             this.repaint();
             this.serviceRepaints();
-            this.ufoSprites[worldIndex] = new Sprite(AssetLoader.a().a_5("b" + worldIndex + ".ajo"));
+            this.ufoSprites[worldIndex] = new Sprite(ResourceLoader.getInstance().readBytes("b" + worldIndex + ".ajo"));
         }
 
         ++loadingProgress;
@@ -1277,7 +1285,7 @@ public final class GameScreen extends Canvas {
         this.initFormation();
 
         for (int i = 0; i < this.ships.length; i++) {
-            this.ships[i].a_7 = false;
+            this.ships[i].running = false;
         }
     }
 
@@ -1315,7 +1323,7 @@ public final class GameScreen extends Canvas {
     private static short[] buildMenuItems() {
         short[] buffer = new short[maxMenuEntries];
         int count = 0;
-        if (GameMIDlet.a_2("s") != null) {
+        if (GameMIDlet.readRecordStore("s") != null) {
             buffer[0] = 13;
             ++count;
         }
@@ -1324,12 +1332,12 @@ public final class GameScreen extends Canvas {
         ++count;
         buffer[count] = 9;
         ++count;
-        if (GameMIDlet.b_2) {
+        if (GameMIDlet.flagOne) {
             buffer[count] = 4;
             ++count;
         }
 
-        if (GameMIDlet.c_2) {
+        if (GameMIDlet.flagTwo) {
             buffer[count] = 5;
             ++count;
         }
@@ -1397,7 +1405,7 @@ public final class GameScreen extends Canvas {
 
     private static String[] readLines(String name) {
         try {
-            byte[] bs = AssetLoader.a().a_5(name);
+            byte[] bs = ResourceLoader.getInstance().readBytes(name);
             Vector vector = new Vector();
             ByteArrayInputStream stream = new ByteArrayInputStream(bs);
             ByteArrayOutputStream lineStream = new ByteArrayOutputStream();
@@ -1452,24 +1460,24 @@ public final class GameScreen extends Canvas {
     }
 
     public final void hideNotify() {
-        GameMIDlet.d();
+        GameMIDlet.pauseGame();
     }
 
-    private static void drawStatusBar(Graphics graphics, Font font) {
+    private static void drawStatusBar(Graphics graphics, BitmapFont font) {
         graphics.setColor(2298170);
         graphics.fillRect(0, 116, 128, 12);
         graphics.setColor(16776960);
         graphics.drawLine(0, 116, 128, 116);
         if ((menuFlags & 2) == 2) {
-            font.a(graphics, softKeyLabels[softKeyIndex], 2, 116, 124, 12, 6);
+            font.drawWrappedText(graphics, softKeyLabels[softKeyIndex], 2, 116, 124, 12, 6);
         }
 
         if ((menuFlags & 1) == 1) {
-            font.a(graphics, strings[48], 2, 116, 124, 12, 10);
+            font.drawWrappedText(graphics, strings[48], 2, 116, 124, 12, 10);
         }
 
         if ((menuFlags & 4) == 4) {
-            font.a(graphics, strings[49], 2, 116, 124, 12, 10);
+            font.drawWrappedText(graphics, strings[49], 2, 116, 124, 12, 10);
         }
     }
 
@@ -1481,7 +1489,7 @@ public final class GameScreen extends Canvas {
         graphics.fillRect(0, y + 1 + 12 - 2, 128, 1);
     }
 
-    private void drawTextMenu(Graphics graphics, Font font) {
+    private void drawTextMenu(Graphics graphics, BitmapFont font) {
         int startY = 0;
         graphics.setColor(16776960);
 
@@ -1492,7 +1500,7 @@ public final class GameScreen extends Canvas {
             graphics.drawLine(x, 17 - i, x + w, 17 - i);
         }
 
-        font.a(graphics, strings[menuTitle], 0, startY, 128, 12, 3);
+        font.drawWrappedText(graphics, strings[menuTitle], 0, startY, 128, 12, 3);
         int end = menuFirstVisible + 5 < menuItems.length ? menuFirstVisible + 4 : menuItems.length;
         int visible = 5 < menuItems.length ? 5 : menuItems.length;
         startY += (88 - visible * 12 >> 1) + 20;
@@ -1502,7 +1510,7 @@ public final class GameScreen extends Canvas {
                 drawBar(graphics, startY);
             }
 
-            font.a(graphics, strings[menuItems[k]], 0, startY, 128, 12, 3);
+            font.drawWrappedText(graphics, strings[menuItems[k]], 0, startY, 128, 12, 3);
             startY += 12;
         }
 
@@ -1536,7 +1544,7 @@ public final class GameScreen extends Canvas {
 
         if (menuTitle != -1) {
             drawBar(graphics, 34);
-            titleFont.a(graphics, strings[menuTitle], 0, 34, 128, 12, 3);
+            titleFont.drawWrappedText(graphics, strings[menuTitle], 0, 34, 128, 12, 3);
         }
 
         int end;
@@ -1558,7 +1566,7 @@ public final class GameScreen extends Canvas {
                 drawBar(graphics, centerY);
             }
 
-            titleFont.a(graphics, strings[menuItems[i]], 64, centerY + 6, 3);
+            titleFont.drawString(graphics, strings[menuItems[i]], 64, centerY + 6, 3);
             centerY += 12;
         }
 
@@ -1664,7 +1672,7 @@ public final class GameScreen extends Canvas {
         int colorIndex = this.shipSpeed == fastSpeeds[worldIndex] ? 1 : (this.shipSpeed == slowSpeeds[worldIndex] ? 2 : 0);
         if ((this.shipFlags & 4) != 0) {
             int frame = worldIndex != 3 ? 3 : 0;
-            if (-1 == this.shipTileSprites[worldIndex].a(graphics, frame + colorIndex, this.moveTimer, this.scrollX >> 8, (this.shipY >> 8) + yOffset, (byte) 0, false)) {
+            if (-1 == this.shipTileSprites[worldIndex].drawAnimation(graphics, frame + colorIndex, this.moveTimer, this.scrollX >> 8, (this.shipY >> 8) + yOffset, (byte) 0, false)) {
                 this.shipFlags &= -5;
             }
 
@@ -1683,10 +1691,10 @@ public final class GameScreen extends Canvas {
         if (shipLockedFlag == 0) {
             if (!this.moveLeft && !this.moveRight && !this.firing || worldIndex == 3) {
                 if (!this.drawPlayerShip(graphics, yOffset)) {
-                    this.shipTileSprites[worldIndex].b(graphics, shipFrames[worldIndex * 3 + colorIndex], this.scrollX >> 8, (this.shipY >> 8) + yOffset, (byte) 0);
+                    this.shipTileSprites[worldIndex].drawFrame(graphics, shipFrames[worldIndex * 3 + colorIndex], this.scrollX >> 8, (this.shipY >> 8) + yOffset, (byte) 0);
                 }
             } else if (!this.drawPlayerShip(graphics, yOffset)) {
-                this.shipTileSprites[worldIndex].a(graphics, colorIndex, this.moveTimer, this.scrollX >> 8, (this.shipY >> 8) + yOffset, (byte) 0, true);
+                this.shipTileSprites[worldIndex].drawAnimation(graphics, colorIndex, this.moveTimer, this.scrollX >> 8, (this.shipY >> 8) + yOffset, (byte) 0, true);
             }
         }
     }
@@ -1695,13 +1703,13 @@ public final class GameScreen extends Canvas {
         for (int i = 0; i < this.enemies.length; ++i) {
             int flag = this.enemies[i][4] == 0 ? 0 : 1;
             int x = (this.enemies[i][4] == 0 ? this.enemies[i][0] : this.enemies[i][0] + 1536) >> 8;
-            this.bumperSprite.a(worldIndex);
+            this.bumperSprite.selectPage(worldIndex);
             if (this.enemies[i][5] == 0) {
-                if (-1 == this.bumperSprite.a(graphics, 0, this.enemies[i][6], x, yOffset + (this.enemies[i][1] >> 8), (byte) flag, false)) {
+                if (-1 == this.bumperSprite.drawAnimation(graphics, 0, this.enemies[i][6], x, yOffset + (this.enemies[i][1] >> 8), (byte) flag, false)) {
                     this.enemies[i][5] = 1;
                 }
             } else {
-                this.bumperSprite.a(graphics, 0, this.enemies[i][0] >> 8, yOffset + (this.enemies[i][1] >> 8), (byte) flag);
+                this.bumperSprite.drawFrame(graphics, 0, this.enemies[i][0] >> 8, yOffset + (this.enemies[i][1] >> 8), (byte) flag);
             }
         }
     }
@@ -1747,7 +1755,7 @@ public final class GameScreen extends Canvas {
                     break;
             }
 
-            bodyFont.a(graphics, text, floatingTexts[i + 0], floatingTexts[i + 1], 3);
+            bodyFont.drawString(graphics, text, floatingTexts[i + 0], floatingTexts[i + 1], 3);
         }
     }
 
@@ -1770,7 +1778,7 @@ public final class GameScreen extends Canvas {
                 break;
         }
 
-        iconSprite.b(graphics, iconFrame, x, y, (byte) 0);
+        iconSprite.drawFrame(graphics, iconFrame, x, y, (byte) 0);
     }
 
     private void drawPlayerIndicator(Graphics graphics) {
@@ -1778,20 +1786,20 @@ public final class GameScreen extends Canvas {
             if (playerState[2] == -2) {
                 drawWorldIcon(graphics, playerState[0] >> 8, playerState[1] >> 8);
             } else if (playerState[2] == -1) {
-                iconSprite.b(graphics, iconFrame22, playerState[0] >> 8, playerState[1] >> 8, (byte) 0);
+                iconSprite.drawFrame(graphics, iconFrame22, playerState[0] >> 8, playerState[1] >> 8, (byte) 0);
             } else {
-                iconSprite.b(graphics, enemyIconBase + playerState[2], playerState[0] >> 8, playerState[1] >> 8, (byte) 0);
+                iconSprite.drawFrame(graphics, enemyIconBase + playerState[2], playerState[0] >> 8, playerState[1] >> 8, (byte) 0);
             }
         }
 
         if (playerState[4] >= 0) {
             if (targetX != -1) {
-                if (-1 == this.explosionSprite.a(graphics, 0, playerState[4], (targetX >> 8) + 5, (targetY >> 8) + 5, (byte) 0, false)) {
+                if (-1 == this.explosionSprite.drawAnimation(graphics, 0, playerState[4], (targetX >> 8) + 5, (targetY >> 8) + 5, (byte) 0, false)) {
                     playerState[4] = 0;
                     targetX = -1;
                     targetY = -1;
                 }
-            } else if (-1 == this.explosionSprite.a(graphics, 0, playerState[4], (playerState[0] >> 8) + 5, (playerState[1] >> 8) + 5, (byte) 0, false)) {
+            } else if (-1 == this.explosionSprite.drawAnimation(graphics, 0, playerState[4], (playerState[0] >> 8) + 5, (playerState[1] >> 8) + 5, (byte) 0, false)) {
                 playerState[4] = -1;
                 playerState[3] = 1;
             }
@@ -1801,43 +1809,43 @@ public final class GameScreen extends Canvas {
             if (playerState[i + 3] == 1 && playerState[i + 5] < 250) {
                 switch (playerState[i + 2]) {
                     case 0:
-                        this.shotSprite.b(graphics, 0, (playerState[i + 0] >> 8) + 5, (playerState[i + 1] >> 8) + 5, (byte) 0);
+                        this.shotSprite.drawFrame(graphics, 0, (playerState[i + 0] >> 8) + 5, (playerState[i + 1] >> 8) + 5, (byte) 0);
                         break;
                     case 1:
-                        iconSprite.b(graphics, iconFrame21, playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0);
+                        iconSprite.drawFrame(graphics, iconFrame21, playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0);
                         break;
                     case 2:
-                        iconSprite.b(graphics, iconFrame18, playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0);
+                        iconSprite.drawFrame(graphics, iconFrame18, playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0);
                         break;
                     case 3:
-                        iconSprite.b(graphics, iconFrame16, playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0);
+                        iconSprite.drawFrame(graphics, iconFrame16, playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0);
                         break;
                     case 4:
-                        iconSprite.b(graphics, iconFrame15, playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0);
+                        iconSprite.drawFrame(graphics, iconFrame15, playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0);
                         break;
                     case 5:
-                        iconSprite.b(graphics, iconFrame29, playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0);
+                        iconSprite.drawFrame(graphics, iconFrame29, playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0);
                         break;
                     case 6:
-                        iconSprite.b(graphics, iconFrame30, playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0);
+                        iconSprite.drawFrame(graphics, iconFrame30, playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0);
                         break;
                     case 7:
-                        iconSprite.b(graphics, iconFrame31, playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0);
+                        iconSprite.drawFrame(graphics, iconFrame31, playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0);
                         break;
                     case 10:
-                        if (-1 == this.shotSprite.a(graphics, 0, playerState[i + 4], (playerState[i + 0] >> 8) + 5, (playerState[i + 1] >> 8) + 5, (byte) 0, false)) {
+                        if (-1 == this.shotSprite.drawAnimation(graphics, 0, playerState[i + 4], (playerState[i + 0] >> 8) + 5, (playerState[i + 1] >> 8) + 5, (byte) 0, false)) {
                             playerState[i + 3] = 0;
                         }
                         break;
                     case 11:
-                        iconSprite.b(graphics, iconFrame17, playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0);
+                        iconSprite.drawFrame(graphics, iconFrame17, playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0);
                         break;
                     default:
                         break;
                 }
 
                 if (playerState[i + 4] >= 0 && playerState[i + 2] != 10 && playerState[i + 2] != 12) {
-                    if (-1 == this.explosionSprite.a(graphics, 1, playerState[i + 4], playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0, false)) {
+                    if (-1 == this.explosionSprite.drawAnimation(graphics, 1, playerState[i + 4], playerState[i + 0] >> 8, playerState[i + 1] >> 8, (byte) 0, false)) {
                         playerState[i + 4] = -1;
                     } else {
                         System.out.println("[" + i + "]");
@@ -1849,7 +1857,7 @@ public final class GameScreen extends Canvas {
 
     private void drawScoreBar(Graphics graphics) {
         graphics.drawImage(hudImage, 0, 0, 20);
-        this.itemSprite.a(graphics, 0, frameClock, 4, 3, (byte) 0, true);
+        this.itemSprite.drawAnimation(graphics, 0, frameClock, 4, 3, (byte) 0, true);
         if (this.specialType != -1) {
             int frame = -1;
             switch (this.specialType) {
@@ -1873,11 +1881,11 @@ public final class GameScreen extends Canvas {
                 --frame;
             }
 
-            this.itemSprite.b(graphics, frame, 28, 2, (byte) 0);
+            this.itemSprite.drawFrame(graphics, frame, 28, 2, (byte) 0);
         }
 
-        scoreFont.a(graphics, "" + (totalScore + levelScore), 41, 4, 36, 7, 10);
-        scoreFont.a(graphics, "X" + shipsLeft, 15, 4, 10, 7, 3);
+        scoreFont.drawWrappedText(graphics, "" + (totalScore + levelScore), 41, 4, 36, 7, 10);
+        scoreFont.drawWrappedText(graphics, "X" + shipsLeft, 15, 4, 10, 7, 3);
         int baseIdx;
         if (playerState[2] == 0) {
             baseIdx = -1;
@@ -1947,9 +1955,9 @@ public final class GameScreen extends Canvas {
                         break;
                 }
 
-                iconSprite.b(graphics, iconFrame, iconX, 7, (byte) 0);
+                iconSprite.drawFrame(graphics, iconFrame, iconX, 7, (byte) 0);
             } else if (iconIdx != 3 && (iconX != 116 || iconX == 116 && iconIdx - 4 < levelEnemyCounts[worldIndex])) {
-                this.itemSprite.b(graphics, iconIdx, iconX, 7, (byte) 0);
+                this.itemSprite.drawFrame(graphics, iconIdx, iconX, 7, (byte) 0);
             }
 
             iconIdx = slot + 4 + i + 1;
@@ -2071,8 +2079,8 @@ public final class GameScreen extends Canvas {
 
     private void drawHighScores(Graphics graphics) {
         int x;
-        x = (formationXs[formationXs.length - 1] >> 1) + (this.formationSprite.a_3(2) >> 1) + 1;
-        this.formationSprite.b(2);
+        x = (formationXs[formationXs.length - 1] >> 1) + (this.formationSprite.getFrameWidth(2) >> 1) + 1;
+        this.formationSprite.getFrameHeight(2);
         if (menuTextCache == -1) {
             this.menuScroll = 0;
             int extra = 0;
@@ -2087,14 +2095,14 @@ public final class GameScreen extends Canvas {
                 this.bannerIndex = 27;
                 extra = 11;
             }
-            x = (formationXs[formationXs.length - 1] >> 1) + (this.formationSprite.a_3(2) >> 1) + 1;
-            this.formationSprite.b(2);
+            x = (formationXs[formationXs.length - 1] >> 1) + (this.formationSprite.getFrameWidth(2) >> 1) + 1;
+            this.formationSprite.getFrameHeight(2);
             menuWidth = 127 - x;
             menuTextCache = menuWidth - (menuWidth >> 5);
-            this.bannerLines = bodyFont.a(strings[this.bannerIndex].toCharArray(), menuTextCache);
-            int lineHeight = this.bannerLines.length * (bodyFont.a + bodyFont.b) + extra;
-            this.menuVisibleCount = 48 / (bodyFont.a + bodyFont.b);
-            menuScrollMax = (this.bannerLines.length - this.menuVisibleCount) * (bodyFont.a + bodyFont.b) + extra;
+            this.bannerLines = bodyFont.wrapLines(strings[this.bannerIndex].toCharArray(), menuTextCache);
+            int lineHeight = this.bannerLines.length * (bodyFont.height + bodyFont.leading) + extra;
+            this.menuVisibleCount = 48 / (bodyFont.height + bodyFont.leading);
+            menuScrollMax = (this.bannerLines.length - this.menuVisibleCount) * (bodyFont.height + bodyFont.leading) + extra;
             int minBound;
             if (lineHeight > 48) {
                 this.menuScrollable = true;
@@ -2108,7 +2116,7 @@ public final class GameScreen extends Canvas {
         }
 
         int extraY = worldIndex * 2 + 0;
-        int panelTop = (128 - shipSprites[worldIndex].b(spriteIds[extraY]) >> 1) - 24;
+        int panelTop = (128 - shipSprites[worldIndex].getFrameHeight(spriteIds[extraY]) >> 1) - 24;
 
         graphics.setColor(16777215);
         graphics.fillRoundRect(x, panelTop, menuWidth, 64, 10, 10);
@@ -2147,19 +2155,19 @@ public final class GameScreen extends Canvas {
         if (shipsLeft != 0) {
             if (levelIndex % 25 == 0) {
                 int cx = x + 1 + (menuTextCache >> 1);
-                iconSprite.b(graphics, enemyIconBase + 1, cx - 5, menuScrollMin + panelTop + 8 - this.menuScroll, (byte) 0);
-                iconSprite.b(graphics, enemyIconBase + 0, cx - 5 - 11, menuScrollMin + panelTop + 8 - this.menuScroll, (byte) 0);
-                iconSprite.b(graphics, enemyIconBase + 2, cx - 5 + 11, menuScrollMin + panelTop + 8 - this.menuScroll, (byte) 0);
+                iconSprite.drawFrame(graphics, enemyIconBase + 1, cx - 5, menuScrollMin + panelTop + 8 - this.menuScroll, (byte) 0);
+                iconSprite.drawFrame(graphics, enemyIconBase + 0, cx - 5 - 11, menuScrollMin + panelTop + 8 - this.menuScroll, (byte) 0);
+                iconSprite.drawFrame(graphics, enemyIconBase + 2, cx - 5 + 11, menuScrollMin + panelTop + 8 - this.menuScroll, (byte) 0);
             } else if (screenState != 8 && levelIndex % 25 == levelBoundaries[worldIndex]) {
                 drawWorldIcon(graphics, x + 1 + (menuTextCache >> 1) - (shipWidths[worldIndex * 2] >> 1), menuScrollMin + panelTop + 8 - this.menuScroll);
             }
         }
 
         if (this.menuScrollable) {
-            bodyFont.a(graphics, strings[this.bannerIndex].toCharArray(), this.bannerLines, x + 1, panelTop + 8 - this.menuScroll % (bodyFont.a + bodyFont.b), menuTextCache, 1, this.menuScroll / (bodyFont.a + bodyFont.b), this.menuVisibleCount + 2);
+            bodyFont.drawLineRange(graphics, strings[this.bannerIndex].toCharArray(), this.bannerLines, x + 1, panelTop + 8 - this.menuScroll % (bodyFont.height + bodyFont.leading), menuTextCache, 1, this.menuScroll / (bodyFont.height + bodyFont.leading), this.menuVisibleCount + 2);
             return;
         }
-        bodyFont.a(graphics, strings[this.bannerIndex].toCharArray(), x + 1, panelTop + 8, menuTextCache, 48, 3);
+        bodyFont.drawWrappedChars(graphics, strings[this.bannerIndex].toCharArray(), x + 1, panelTop + 8, menuTextCache, 48, 3);
     }
 
     private void drawItems(Graphics graphics, int scrollYOffset) {
@@ -2170,30 +2178,30 @@ public final class GameScreen extends Canvas {
 
             switch (this.bullets[i + 2]) {
                 case 1:
-                    shipSprites[worldIndex].a(graphics, this.bullets[i + 5] * 2 + 2, frameClock, this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1] + scrollYOffset, (byte) 0, true);
+                    shipSprites[worldIndex].drawAnimation(graphics, this.bullets[i + 5] * 2 + 2, frameClock, this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1] + scrollYOffset, (byte) 0, true);
                     break;
                 case 2:
-                    shipSprites[worldIndex].b(graphics, spriteIds[idx], this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1] + scrollYOffset, (byte) 0);
+                    shipSprites[worldIndex].drawFrame(graphics, spriteIds[idx], this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1] + scrollYOffset, (byte) 0);
                     break;
                 case 3:
                     if (subState != 10) {
-                        if (-1 == shipSprites[worldIndex].a(graphics, this.bullets[i + 5] * 2 + 3, this.bullets[i + 3], this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1] + scrollYOffset, (byte) 0, false)) {
+                        if (-1 == shipSprites[worldIndex].drawAnimation(graphics, this.bullets[i + 5] * 2 + 3, this.bullets[i + 3], this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1] + scrollYOffset, (byte) 0, false)) {
                             for (int j = 0; j < this.ships.length; ++j) {
-                                if (!this.ships[j].a_7) {
-                                    this.ships[j].a(this.bullets[i + 0] - spriteOffsets[idx] << 8, this.bullets[i + 1] - 30 << 8, worldIndex, enemyArmA, enemyArmB, enemyArmC, enemyArmD, enemyColors, this.bullets[i + 5]);
-                                    this.ships[j].a_2 = (byte) this.bullets[i + 5];
+                                if (!this.ships[j].running) {
+                                    this.ships[j].setup(this.bullets[i + 0] - spriteOffsets[idx] << 8, this.bullets[i + 1] - 30 << 8, worldIndex, enemyArmA, enemyArmB, enemyArmC, enemyArmD, enemyColors, this.bullets[i + 5]);
+                                    this.ships[j].characterType = (byte) this.bullets[i + 5];
                                     this.bullets[i + 2] = 0;
-                                    this.ships[j].a_7 = true;
+                                    this.ships[j].running = true;
                                     break;
                                 }
                             }
                         }
                         break;
                     }
-                    shipSprites[worldIndex].a(graphics, this.bullets[i + 5] * 2 + 3, frameClock, this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1] + scrollYOffset, (byte) 0, true);
+                    shipSprites[worldIndex].drawAnimation(graphics, this.bullets[i + 5] * 2 + 3, frameClock, this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1] + scrollYOffset, (byte) 0, true);
                     break;
                 case 5:
-                    shipSprites[worldIndex].b(graphics, spriteIds[idx], this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1], (byte) 0);
+                    shipSprites[worldIndex].drawFrame(graphics, spriteIds[idx], this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1], (byte) 0);
                     this.lastEnemyType = spriteIds[idx];
                     break;
                 default:
@@ -2205,20 +2213,20 @@ public final class GameScreen extends Canvas {
     private void drawResultScreen(Graphics graphics) {
         graphics.setColor(2298170);
         graphics.fillRect(0, 0, 128, 128);
-        bodyFont.a(graphics, strings[52], 0, 2, 128, 12, 3);
-        bodyFont.a(graphics, strings[54] + " " + (levelIndex + 1), 12, panelY, 104, 12, 6);
-        iconSprite.b(graphics, iconFrame21, 12, panelY + iconOffsetA - (iconSprite.b(0) >> 1), (byte) 0);
-        bodyFont.a(graphics, " X " + killCount, 23, panelY + 12, 104, 12, 6);
-        this.itemSprite.a(graphics, 1, frameClock, 12, panelY + iconOffsetB - (this.itemSprite.b(1) >> 1), (byte) 0, true);
+        bodyFont.drawWrappedText(graphics, strings[52], 0, 2, 128, 12, 3);
+        bodyFont.drawWrappedText(graphics, strings[54] + " " + (levelIndex + 1), 12, panelY, 104, 12, 6);
+        iconSprite.drawFrame(graphics, iconFrame21, 12, panelY + iconOffsetA - (iconSprite.getFrameHeight(0) >> 1), (byte) 0);
+        bodyFont.drawWrappedText(graphics, " X " + killCount, 23, panelY + 12, 104, 12, 6);
+        this.itemSprite.drawAnimation(graphics, 1, frameClock, 12, panelY + iconOffsetB - (this.itemSprite.getFrameHeight(1) >> 1), (byte) 0, true);
         int seconds = (int) (playTime / 1000L);
         int minutes = seconds / 60;
         String minStr = minutes < 10 ? "0" + String.valueOf(minutes) : String.valueOf(minutes);
         int secRem = seconds % 60;
         String secStr = secRem < 10 ? "0" + String.valueOf(secRem) : String.valueOf(secRem);
-        bodyFont.a(graphics, minStr + ":" + secStr, 12 + this.itemSprite.a_3(1), panelY + 12 + 12, 104, 12, 6);
+        bodyFont.drawWrappedText(graphics, minStr + ":" + secStr, 12 + this.itemSprite.getFrameWidth(1), panelY + 12 + 12, 104, 12, 6);
         graphics.setColor(16776960);
         graphics.drawRect(12, panelY + lineOffset, 104, 0);
-        bodyFont.a(graphics, strings[55], 12, panelY + 48, 104, 12, 6);
+        bodyFont.drawWrappedText(graphics, strings[55], 12, panelY + 48, 104, 12, 6);
         int tallyA = 0;
         int tallyB = 0;
         int tallyC = 0;
@@ -2247,17 +2255,17 @@ public final class GameScreen extends Canvas {
         }
 
         int total = baseScore + (tallyA + tallyB + tallyC);
-        bodyFont.a(graphics, "" + tallyA, 12, panelY, 104, 12, 10);
-        bodyFont.a(graphics, "" + tallyB, 12, panelY + 12, 104, 12, 10);
-        bodyFont.a(graphics, "" + tallyC, 12, panelY + 24, 104, 12, 10);
-        bodyFont.a(graphics, "" + total, 12, panelY + 48, 104, 12, 10);
-        int barW = shipSprites[worldIndex].a_3(spriteIds[worldIndex * 2 + this.bullets[5]]) << 1;
+        bodyFont.drawWrappedText(graphics, "" + tallyA, 12, panelY, 104, 12, 10);
+        bodyFont.drawWrappedText(graphics, "" + tallyB, 12, panelY + 12, 104, 12, 10);
+        bodyFont.drawWrappedText(graphics, "" + tallyC, 12, panelY + 24, 104, 12, 10);
+        bodyFont.drawWrappedText(graphics, "" + total, 12, panelY + 48, 104, 12, 10);
+        int barW = shipSprites[worldIndex].getFrameWidth(spriteIds[worldIndex * 2 + this.bullets[5]]) << 1;
         graphics.setClip(0, 0, 128, 128);
         graphics.fillRect(barX - barW, panelY + panelHeight - barHeight, barW, barHeight);
         graphics.fillRect(barX - (barW >> 1) - (barW >> 2), panelY + panelHeight - barOffsetY, barW >> 1, barHeight);
         this.drawItems(graphics, 0);
         graphics.drawRect(4, panelY, 120, panelHeight);
-        bodyFont.a(graphics, softKeyLabels[softKeyIndex], 2, 116, 124, 12, 6);
+        bodyFont.drawWrappedText(graphics, softKeyLabels[softKeyIndex], 2, 116, 124, 12, 6);
     }
 
     private static void drawFrameBorder(Graphics graphics) {
@@ -2271,8 +2279,8 @@ public final class GameScreen extends Canvas {
     }
 
     public final void paint(Graphics graphics) {
-        if (this.activeTextInput != null) {
-            this.activeTextInput.a(graphics);
+        if (this.activeDialog != null) {
+            this.activeDialog.paint(graphics);
             return;
         }
         if (loadingActive) {
@@ -2325,17 +2333,17 @@ public final class GameScreen extends Canvas {
                     case 3: {
                         graphics.drawImage(levelImages[worldIndex], 0, 112, 36);
                         int i1 = worldIndex * 2;
-                        int w1 = shipSprites[worldIndex].a_3(spriteIds[i1]);
-                        shipSprites[worldIndex].b(graphics, spriteIds[i1], 64 - (w1 << 1), 109, (byte) 0);
-                        shipSprites[worldIndex].b(graphics, spriteIds[i1 + 1], 64, 109, (byte) 0);
+                        int w1 = shipSprites[worldIndex].getFrameWidth(spriteIds[i1]);
+                        shipSprites[worldIndex].drawFrame(graphics, spriteIds[i1], 64 - (w1 << 1), 109, (byte) 0);
+                        shipSprites[worldIndex].drawFrame(graphics, spriteIds[i1 + 1], 64, 109, (byte) 0);
                         graphics.setColor(2298170);
                         graphics.fillRect(0, 56 + transitionTimer + 2, 128, 1);
                         graphics.fillRect(0, 128 - (16 + transitionTimer) - 2, 128, 1);
                         graphics.fillRect(0, 0, 128, 56 + transitionTimer);
                         graphics.fillRect(0, 128 - (16 + transitionTimer), 128, 16 + transitionTimer);
-                        Font font = titleFont == null ? bodyFont : titleFont;
-                        font.a(graphics, strings[34 + worldIndex], 0, 0, 128, 28, 3);
-                        font.a(graphics, strings[54] + " " + (levelIndex % 25 + 1) + "/" + 25, 0, 28, 128, 28, 3);
+                        BitmapFont font = titleFont == null ? bodyFont : titleFont;
+                        font.drawWrappedText(graphics, strings[34 + worldIndex], 0, 0, 128, 28, 3);
+                        font.drawWrappedText(graphics, strings[54] + " " + (levelIndex % 25 + 1) + "/" + 25, 0, 28, 128, 28, 3);
                         return;
                     }
                     case 4:
@@ -2345,8 +2353,8 @@ public final class GameScreen extends Canvas {
                         this.drawUfo(graphics, scrollOffset);
 
                         for (int i1 = 0; i1 < this.ships.length; ++i1) {
-                            if (this.ships[i1].a_7) {
-                                this.ships[i1].a(graphics);
+                            if (this.ships[i1].running) {
+                                this.ships[i1].draw(graphics);
                             }
                         }
 
@@ -2356,12 +2364,12 @@ public final class GameScreen extends Canvas {
                         this.drawScoreBar(graphics);
                         drawFloatingTexts(graphics);
                         if (subState == 10) {
-                            bodyFont.a(graphics, strings[44], 64, 64, 3);
+                            bodyFont.drawString(graphics, strings[44], 64, 64, 3);
                         } else if (this.pickupTimer > 0) {
                             graphics.setColor(-16777216);
                             graphics.fillRect(0, 54, 128, 21);
-                            bodyFont.a(graphics, strings[33], 0, 54, 128, 10, 3);
-                            bodyFont.a(graphics, strings[54] + " " + (levelIndex % 25 + 1) + "/" + 25, 0, 64, 128, 10, 3);
+                            bodyFont.drawWrappedText(graphics, strings[33], 0, 54, 128, 10, 3);
+                            bodyFont.drawWrappedText(graphics, strings[54] + " " + (levelIndex % 25 + 1) + "/" + 25, 0, 64, 128, 10, 3);
                         }
 
                         drawFrameBorder(graphics);
@@ -2392,18 +2400,18 @@ public final class GameScreen extends Canvas {
                         this.drawScoreBar(graphics);
                         graphics.setColor(-16777216);
                         graphics.fillRect(0, 54, 128, 21);
-                        bodyFont.a(graphics, strings[24], 0, 54, 128, 10, 3);
-                        bodyFont.a(graphics, strings[54] + " " + (levelIndex % 25 + 1) + "/" + 25, 0, 64, 128, 10, 3);
+                        bodyFont.drawWrappedText(graphics, strings[24], 0, 54, 128, 10, 3);
+                        bodyFont.drawWrappedText(graphics, strings[54] + " " + (levelIndex % 25 + 1) + "/" + 25, 0, 64, 128, 10, 3);
                         return;
                     case 9:
-                        bodyFont.a(graphics, strings[46], 64, 64, 3);
+                        bodyFont.drawString(graphics, strings[46], 64, 64, 3);
                         return;
                     case 12:
                         drawSky(graphics);
                         this.drawWaves(graphics, scrollOffset);
                         this.drawItems(graphics, scrollOffset);
                         this.drawPlayerSprite(graphics, scrollOffset);
-                        bodyFont.a(graphics, strings[45], 64, 64, 3);
+                        bodyFont.drawString(graphics, strings[45], 64, 64, 3);
                         return;
                     case 13:
                         drawSky(graphics);
@@ -2435,15 +2443,15 @@ public final class GameScreen extends Canvas {
                 switch (subState) {
                     case 0:
                         drawSky(graphics);
-                        this.formationSprite.a(graphics, 0, frameClock, formationXs[0], 35, (byte) 0, true);
+                        this.formationSprite.drawAnimation(graphics, 0, frameClock, formationXs[0], 35, (byte) 0, true);
                         this.drawFade(graphics, false);
                         return;
                     case 1:
                         drawSky(graphics);
-                        this.formationSprite.a(graphics, 0, frameClock, formationXs[0] >> 1, 35, (byte) 0, true);
+                        this.formationSprite.drawAnimation(graphics, 0, frameClock, formationXs[0] >> 1, 35, (byte) 0, true);
                         this.drawHighScores(graphics);
                         this.drawItems(graphics, 0);
-                        bodyFont.a(graphics, softKeyLabels[softKeyIndex], 2, 116, 124, 12, 6);
+                        bodyFont.drawWrappedText(graphics, softKeyLabels[softKeyIndex], 2, 116, 124, 12, 6);
                         return;
                     default:
                         return;
@@ -2467,20 +2475,20 @@ public final class GameScreen extends Canvas {
 
                 switch (subState) {
                     case 1:
-                        ovniSprite.a(graphics, 0, frameClock, ufoX, 34, true);
-                        shipSprites[worldCount - 1].b(graphics, this.lastEnemyType, 64, ufoY >> 8, (byte) 0);
+                        ovniSprite.drawAnimation(graphics, 0, frameClock, ufoX, 34, true);
+                        shipSprites[worldCount - 1].drawFrame(graphics, this.lastEnemyType, 64, ufoY >> 8, (byte) 0);
                         return;
                     case 2:
-                        ovniSprite.a(graphics, 0, frameClock, ufoX, 34, true);
+                        ovniSprite.drawAnimation(graphics, 0, frameClock, ufoX, 34, true);
                         this.drawHighScores(graphics);
                         graphics.setClip(0, 0, 128, 128);
-                        shipSprites[worldCount - 1].b(graphics, this.lastEnemyType, 64, ufoY >> 8, (byte) 0);
+                        shipSprites[worldCount - 1].drawFrame(graphics, this.lastEnemyType, 64, ufoY >> 8, (byte) 0);
                         return;
                     case 3:
-                        ovniSprite.a(graphics, 0, frameClock, ufoX, 34, true);
+                        ovniSprite.drawAnimation(graphics, 0, frameClock, ufoX, 34, true);
                         graphics.setClip(0, 0, 128, 128);
-                        shipSprites[worldCount - 1].b(graphics, this.lastEnemyType, 64, ufoY >> 8, (byte) 0);
-                        if (tfSprite.a(graphics, 0, endingTimer, 64, 128, (byte) 0, false) == -1) {
+                        shipSprites[worldCount - 1].drawFrame(graphics, this.lastEnemyType, 64, ufoY >> 8, (byte) 0);
+                        if (tfSprite.drawAnimation(graphics, 0, endingTimer, 64, 128, (byte) 0, false) == -1) {
                             ufoTargetX = 51;
                             ufoY = 118;
                             ufoTargetY = 34;
@@ -2488,8 +2496,8 @@ public final class GameScreen extends Canvas {
                         }
                         return;
                     case 4:
-                        ovniSprite.a(graphics, 0, frameClock, ufoX, ufoTargetY, true);
-                        ovniSprite.a(graphics, 0, frameClock, ufoTargetX, ufoY, true);
+                        ovniSprite.drawAnimation(graphics, 0, frameClock, ufoX, ufoTargetY, true);
+                        ovniSprite.drawAnimation(graphics, 0, frameClock, ufoTargetX, ufoY, true);
                         return;
                     default:
                         return;
@@ -2510,7 +2518,7 @@ public final class GameScreen extends Canvas {
                 setMenu((byte) 5, (byte) 6, (byte) -1);
                 return;
             case 5:
-                if (TextInput2.a(dataStrings[16], titleFont, -1, 1, this) == 1) {
+                if (TextDialog.selectFromList(dataStrings[16], titleFont, -1, 1, this) == 1) {
                     try {
                         openUrl();
                     } catch (Exception ex) {
@@ -2523,11 +2531,11 @@ public final class GameScreen extends Canvas {
                 setMenu((byte) 4, (byte) 6, (byte) 6);
                 return;
             case 7:
-                if (GameMIDlet.a_3 == null) {
-                    TextInput2.a(strings[21] + strings[22], titleFont != null ? titleFont : bodyFont, 7, 4, this);
+                if (GameMIDlet.appVersion == null) {
+                    TextDialog.selectFromList(strings[21] + strings[22], titleFont != null ? titleFont : bodyFont, 7, 4, this);
                     return;
                 }
-                TextInput2.a(strings[21] + GameMIDlet.a_3 + strings[22], titleFont != null ? titleFont : bodyFont, 7, 4, this);
+                TextDialog.selectFromList(strings[21] + GameMIDlet.appVersion + strings[22], titleFont != null ? titleFont : bodyFont, 7, 4, this);
                 return;
             case 8:
                 if (subState == 6) {
@@ -2540,7 +2548,7 @@ public final class GameScreen extends Canvas {
                 }
 
                 running = false;
-                GameMIDlet.a_5 = false;
+                GameMIDlet.running = false;
                 break;
             case 9:
                 setMenu((byte) 2, (byte) 6, (byte) 9);
@@ -2573,12 +2581,12 @@ public final class GameScreen extends Canvas {
             case 12: {
                 boolean confirmed = false;
                 DataInputStream stream;
-                if ((stream = GameMIDlet.a_2("s")) != null) {
-                    if (TextInput2.a(strings[51], titleFont, -1, 1, this) == 1) {
+                if ((stream = GameMIDlet.readRecordStore("s")) != null) {
+                    if (TextDialog.selectFromList(strings[51], titleFont, -1, 1, this) == 1) {
                         readSaveRecord(stream);
-                        NetworkConnection.a(playTime, levelIndex + 1, 1, 0);
+                        SyncTask.addStats(playTime, levelIndex + 1, 1, 0);
                         if (stream != null) {
-                            GameMIDlet.a("s");
+                            GameMIDlet.clearRecordStore("s");
                         }
 
                         confirmed = true;
@@ -2618,23 +2626,23 @@ public final class GameScreen extends Canvas {
                 this.buildTileGrid(true);
                 return;
             case 14:
-                TextInput2.a(strings[18], titleFont != null ? titleFont : bodyFont, 14, 4, this);
+                TextDialog.selectFromList(strings[18], titleFont != null ? titleFont : bodyFont, 14, 4, this);
                 return;
             case 15:
-                TextInput2.a(strings[19], titleFont != null ? titleFont : bodyFont, 15, 4, this);
+                TextDialog.selectFromList(strings[19], titleFont != null ? titleFont : bodyFont, 15, 4, this);
                 return;
             case 17:
-                TextInput2.a(strings[20], titleFont != null ? titleFont : bodyFont, 17, 4, this);
+                TextDialog.selectFromList(strings[20], titleFont != null ? titleFont : bodyFont, 17, 4, this);
                 return;
             case 25:
-                if (GameMIDlet.b_2) {
+                if (GameMIDlet.flagOne) {
                     screenState = 7;
                     subState = 0;
                     return;
                 }
                 break;
             case 26:
-                if (GameMIDlet.b_2) {
+                if (GameMIDlet.flagOne) {
                     screenState = 7;
                     subState = 0;
                     return;
@@ -2720,7 +2728,7 @@ public final class GameScreen extends Canvas {
         this.bullets = new int[(step + 1) * 6];
         this.bullets[2] = 2;
         this.bullets[5] = randomInRange(0, 1);
-        int w = shipSprites[worldIndex].a_3(spriteIds[worldIndex * 2 + this.bullets[5]]);
+        int w = shipSprites[worldIndex].getFrameWidth(spriteIds[worldIndex * 2 + this.bullets[5]]);
         this.bullets[0] = barX - w - (w >> 1);
         this.bullets[4] = 0;
         this.bullets[1] = panelY + panelHeight - barOffsetY;
@@ -2739,7 +2747,7 @@ public final class GameScreen extends Canvas {
 
     private void spawnPlayerShip() {
         this.ufo = new int[6];
-        this.ufoSpeed = this.ufoSprites[worldIndex].a_3(0) << 8;
+        this.ufoSpeed = this.ufoSprites[worldIndex].getFrameWidth(0) << 8;
         this.ufo[0] = 32768 + this.ufoSpeed;
         this.ufo[2] = 1;
         this.ufo[1] = 8960;
@@ -2756,7 +2764,7 @@ public final class GameScreen extends Canvas {
                 return;
             case '\u0002': {
                 for (int i = 0; i < this.ships.length; ++i) {
-                    if (this.ships[i].a_7) {
+                    if (this.ships[i].running) {
                         return;
                     }
                 }
@@ -2885,32 +2893,32 @@ public final class GameScreen extends Canvas {
     }
 
     public final void keyPressed(int keyCode) {
-        if (keyInput != null) {
-            keyInput.a(keyCode);
+        if (textInput != null) {
+            textInput.keyPressed(keyCode);
         }
     }
 
     public final void keyReleased(int keyCode) {
-        if (keyInput != null) {
-            keyInput.b(keyCode);
+        if (textInput != null) {
+            textInput.keyReleased(keyCode);
         }
     }
 
     private void handleKeyEvent() {
-        if (keyInput != null) {
-            char ch = keyInput.a();
-            if (keyInput.a == 0) {
+        if (textInput != null) {
+            char ch = textInput.nextKey();
+            if (textInput.inputMode == 0) {
                 this.handleKey(ch);
             }
 
             // state 0 is a key press, state 1 a release; -100 marks the event as consumed
-            switch (keyInput.a) {
+            switch (textInput.inputMode) {
                 case 0:
                     this.processCharKey(ch);
-                    keyInput.a = -100;
+                    textInput.inputMode = -100;
                     break;
                 case 1:
-                    keyInput.a = -100;
+                    textInput.inputMode = -100;
                     this.moveLeft = false;
                     this.moveRight = false;
                     this.pendingKey = this.NO_KEY;
@@ -3002,10 +3010,10 @@ public final class GameScreen extends Canvas {
                             menuTextCache = -1;
                             if (shipsLeft == 0) {
                                 screenState = 5;
-                                NetworkConnection.a(playTime, levelIndex + 1, 1, 0);
+                                SyncTask.addStats(playTime, levelIndex + 1, 1, 0);
                                 playTime = 0L;
-                                GameMIDlet.a("s");
-                                if (GameMIDlet.b_2) {
+                                GameMIDlet.clearRecordStore("s");
+                                if (GameMIDlet.flagOne) {
                                     nextScreen = 7;
                                     nextSubState = 0;
                                 } else {
@@ -3040,7 +3048,7 @@ public final class GameScreen extends Canvas {
                         levelScore = 0;
                         killCount = 0;
                         if (shipsLeft != 0) {
-                            NetworkConnection.a(playTime, 0, 0, 0);
+                            SyncTask.addStats(playTime, 0, 0, 0);
                             playTime = 0L;
                         }
 
@@ -3165,36 +3173,36 @@ public final class GameScreen extends Canvas {
         }
     }
 
-    private static Ship createShip(int x, int y, int index) {
-        Ship ship = new Ship((byte) -4, index);
-        Point[] points = new Point[8];
-        points[0] = new Point(0, 0 + x, 0 + y);
-        points[1] = new Point(1, 0 + x, 0 + y);
-        points[2] = new Point(2, 0 + x, 0 + y);
-        points[3] = new Point(3, 0 + x, 0 + y);
-        points[4] = new Point(4, 0 + x, 0 + y);
-        points[5] = new Point(5, 0 + x, 0 + y);
-        points[6] = new Point(6, 0 + x, 0 + y);
-        points[7] = new Point(7, 0 + x, 0 + y);
-        ship.a_5 = points;
-        Edge[] edges = new Edge[10];
-        edges[0] = new Edge(points[0], points[1]);
-        edges[1] = new Edge(points[1], points[2]);
-        edges[2] = new Edge(points[2], points[3]);
-        edges[3] = new Edge(points[1], points[4]);
-        edges[4] = new Edge(points[2], points[5]);
-        edges[5] = new Edge(points[4], points[5]);
-        edges[6] = new Edge(points[4], points[6]);
-        edges[7] = new Edge(points[5], points[7]);
-        edges[8] = new Edge(points[1], points[5]);
-        edges[9] = new Edge(points[2], points[4]);
-        ship.a_6 = edges;
-        ship.a_7 = false;
+    private static Figure createShip(int x, int y, int index) {
+        Figure ship = new Figure((byte) -4, index);
+        Node[] points = new Node[8];
+        points[0] = new Node(0, 0 + x, 0 + y);
+        points[1] = new Node(1, 0 + x, 0 + y);
+        points[2] = new Node(2, 0 + x, 0 + y);
+        points[3] = new Node(3, 0 + x, 0 + y);
+        points[4] = new Node(4, 0 + x, 0 + y);
+        points[5] = new Node(5, 0 + x, 0 + y);
+        points[6] = new Node(6, 0 + x, 0 + y);
+        points[7] = new Node(7, 0 + x, 0 + y);
+        ship.points = points;
+        Tracker[] edges = new Tracker[10];
+        edges[0] = new Tracker(points[0], points[1]);
+        edges[1] = new Tracker(points[1], points[2]);
+        edges[2] = new Tracker(points[2], points[3]);
+        edges[3] = new Tracker(points[1], points[4]);
+        edges[4] = new Tracker(points[2], points[5]);
+        edges[5] = new Tracker(points[4], points[5]);
+        edges[6] = new Tracker(points[4], points[6]);
+        edges[7] = new Tracker(points[5], points[7]);
+        edges[8] = new Tracker(points[1], points[5]);
+        edges[9] = new Tracker(points[2], points[4]);
+        ship.parts = edges;
+        ship.running = false;
         return ship;
     }
 
     private void loadWaveData(String name) {
-        byte[] bs = AssetLoader.a().a_5(name);
+        byte[] bs = ResourceLoader.getInstance().readBytes(name);
         ByteArrayInputStream stream = new ByteArrayInputStream(bs);
         DataInputStream in = new DataInputStream(stream);
 
@@ -3341,16 +3349,16 @@ public final class GameScreen extends Canvas {
             case 2: {
                 int flag = this.ufo[2] == 1 ? 0 : 1;
                 if (worldIndex >= 2) {
-                    this.ufoSprites[worldIndex].b(graphics, 0, this.ufo[0] >> 8, (this.ufo[1] >> 8) + yOffset, (byte) flag);
+                    this.ufoSprites[worldIndex].drawFrame(graphics, 0, this.ufo[0] >> 8, (this.ufo[1] >> 8) + yOffset, (byte) flag);
                     return;
                 }
-                this.ufoSprites[worldIndex].a(graphics, 0, frameClock, this.ufo[0] >> 8, (this.ufo[1] >> 8) + yOffset, (byte) flag, true);
+                this.ufoSprites[worldIndex].drawAnimation(graphics, 0, frameClock, this.ufo[0] >> 8, (this.ufo[1] >> 8) + yOffset, (byte) flag, true);
                 return;
             }
             case 3:
                 if (worldIndex >= 2
-                        ? -1 == this.ufoSprites[worldIndex].a(graphics, 0, this.ufo[3], this.ufo[0] >> 8, (this.ufo[1] >> 8) + yOffset, (byte) 1, false)
-                        : -1 == this.ufoSprites[worldIndex].a(graphics, 1, this.ufo[3], this.ufo[0] >> 8, (this.ufo[1] >> 8) + yOffset, (byte) 1, false)) {
+                        ? -1 == this.ufoSprites[worldIndex].drawAnimation(graphics, 0, this.ufo[3], this.ufo[0] >> 8, (this.ufo[1] >> 8) + yOffset, (byte) 1, false)
+                        : -1 == this.ufoSprites[worldIndex].drawAnimation(graphics, 1, this.ufo[3], this.ufo[0] >> 8, (this.ufo[1] >> 8) + yOffset, (byte) 1, false)) {
                     this.ufo[2] = 4;
                 }
                 break;
@@ -3470,8 +3478,8 @@ public final class GameScreen extends Canvas {
                             menuAngle -= 360;
                         }
 
-                        menuOffsetX = (byte) (int) (3L * Ship.a(menuAngle) >> 10);
-                        menuOffsetY = (byte) (int) (3L * Ship.b(menuAngle) >> 10);
+                        menuOffsetX = (byte) (int) (3L * Figure.cos(menuAngle) >> 10);
+                        menuOffsetY = (byte) (int) (3L * Figure.sin(menuAngle) >> 10);
                         if (stateTimer > 2500) {
                             scrollOffset += 3;
                             if (scrollOffset > 64) {
@@ -3518,7 +3526,7 @@ public final class GameScreen extends Canvas {
                         loadingProgress = 0;
                         this.repaint();
                         this.serviceRepaints();
-                        this.ships = new Ship[1];
+                        this.ships = new Figure[1];
 
                         for (int i = 0; i < this.ships.length; ++i) {
                             this.ships[i] = createShip(0, 0, i);
@@ -3889,7 +3897,7 @@ public final class GameScreen extends Canvas {
                         break;
                     case 18:
                         this.bullets[1] += 5;
-                        if (this.bullets[1] - shipSprites[worldIndex].b(spriteIds[worldIndex * 2 + this.bullets[5]]) > 128) {
+                        if (this.bullets[1] - shipSprites[worldIndex].getFrameHeight(spriteIds[worldIndex * 2 + this.bullets[5]]) > 128) {
                             this.bullets[5] = randomInRange(0, 1);
                             subState = 19;
                             this.bullets[4] = 0;
@@ -3982,7 +3990,7 @@ public final class GameScreen extends Canvas {
                         tallyTimer = 0;
                         subState = 1;
                         totalScore += levelScore;
-                        panelNameWidth = shipSprites[ab1].b(spriteIds[ab1 * 2]) + barOffsetY;
+                        panelNameWidth = shipSprites[ab1].getFrameHeight(spriteIds[ab1 * 2]) + barOffsetY;
                         panelHeight = 60 + panelNameWidth;
                         panelY = (96 - panelHeight >> 1) + 16;
                         this.spawnFormation();
@@ -4007,7 +4015,7 @@ public final class GameScreen extends Canvas {
                 switch (subState) {
                     case 0: {
                         boolean sent = false;
-                        int answer = menuStackTop < 0 ? TextInput2.a(dataStrings[0], titleFont != null ? titleFont : bodyFont, 4, 1, this) : 1;
+                        int answer = menuStackTop < 0 ? TextDialog.selectFromList(dataStrings[0], titleFont != null ? titleFont : bodyFont, 4, 1, this) : 1;
                         if (answer == 1 && this.ensureRegistered() && this.sendScores((byte) 1)) {
                             subState = 1;
                             sent = true;
@@ -4018,7 +4026,7 @@ public final class GameScreen extends Canvas {
                         break screen;
                     }
                     case 1:
-                        TextInput2.a(null, titleFont != null ? titleFont : bodyFont, 4, 0, this);
+                        TextDialog.selectFromList(null, titleFont != null ? titleFont : bodyFont, 4, 0, this);
                         if (menuStackTop >= 0) {
                             screenState = 1;
                             subState = 2;
@@ -4092,7 +4100,7 @@ public final class GameScreen extends Canvas {
         long now = System.currentTimeMillis();
         long elapsed = now - frameClock;
         if (elapsed > 2000L) {
-            GameMIDlet.d();
+            GameMIDlet.pauseGame();
         }
         if (screenState == 2 && subState == 4) {
             playTime += elapsed;
@@ -4128,11 +4136,11 @@ public final class GameScreen extends Canvas {
 
     private static void writeScoreRequest(byte requestType, DataOutputStream stream) throws IOException {
         stream.writeByte(requestType);
-        NetworkConnection.a();
-        NetworkConnection.a(stream);
+        SyncTask.loadStats();
+        SyncTask.writeStats(stream);
         stream.writeByte(5);
-        stream.writeByte(GameMIDlet.g.length());
-        stream.write(GameMIDlet.g.getBytes());
+        stream.writeByte(GameMIDlet.cuStatus.length());
+        stream.write(GameMIDlet.cuStatus.getBytes());
         stream.writeInt(totalScore);
         if (menuStackTop < 0) {
             stream.writeInt(levelIndex + 1);
@@ -4154,7 +4162,7 @@ public final class GameScreen extends Canvas {
             for (int i = 0; i < highScoreEntries.length; i++) {
                 highScoreEntries[i] = new HighScoreEntry();
                 highScoreEntries[i].rank = i + 1;
-                highScoreEntries[i].name = GameMIDlet.a(stream);
+                highScoreEntries[i].name = GameMIDlet.readString(stream);
                 byte[] bs = new byte[3];
                 in.read(bs);
                 highScoreEntries[i].initials = new String(bs);
@@ -4178,32 +4186,32 @@ public final class GameScreen extends Canvas {
     }
 
     private int showQuestion(String text) {
-        return TextInput2.a(text, titleFont != null ? titleFont : bodyFont, 4, 1, this);
+        return TextDialog.selectFromList(text, titleFont != null ? titleFont : bodyFont, 4, 1, this);
     }
 
     private void showWait(String text, Thread thread) throws Exception {
-        TextInput2.a(text, titleFont != null ? titleFont : bodyFont, thread, this);
+        TextDialog.showLoading(text, titleFont != null ? titleFont : bodyFont, thread, this);
     }
 
     private void showMessage(String text) {
-        TextInput2.a(text, titleFont != null ? titleFont : bodyFont, 4, 0, this);
+        TextDialog.selectFromList(text, titleFont != null ? titleFont : bodyFont, 4, 0, this);
     }
 
     private String askText(String text, int minLength, int maxLength) {
-        return TextInput2.a(text, titleFont != null ? titleFont : bodyFont, this, minLength, maxLength);
+        return TextDialog.inputText(text, titleFont != null ? titleFont : bodyFont, this, minLength, maxLength);
     }
 
-    private static void closeConnection(NetworkConnection connection) {
-        if (connection != null && connection.a_3 != null) {
+    private static void closeConnection(SyncTask connection) {
+        if (connection != null && connection.response != null) {
             try {
-                connection.a_3.close();
+                connection.response.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
         }
-        if (connection != null && connection.a_7 != null) {
+        if (connection != null && connection.connection != null) {
             try {
-                ((Connection) connection.a_7).close();
+                ((Connection) connection.connection).close();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -4212,13 +4220,13 @@ public final class GameScreen extends Canvas {
     }
 
     private boolean ensureRegistered() {
-        if (!GameMIDlet.c.equals("")) {
+        if (!GameMIDlet.userName.equals("")) {
             return true;
         }
         if (this.showQuestion(dataStrings[2]) == 2) {
             return false;
         }
-        NetworkConnection connection = null;
+        SyncTask connection = null;
         registration: {
             try {
                 boolean done = false;
@@ -4226,17 +4234,17 @@ public final class GameScreen extends Canvas {
                     if (done) {
                         break registration;
                     }
-                    connection = new NetworkConnection(3, new ByteArrayOutputStream());
+                    connection = new SyncTask(3, new ByteArrayOutputStream());
                     Thread thread = new Thread(connection);
                     thread.start();
                     this.showWait(dataStrings[8], thread);
-                    if (connection.a_2 == 0) {
+                    if (connection.state == 0) {
                         closeConnection(connection);
                         return this.requestNickname();
                     }
                     done = this.handleServerStatus(connection);
                     closeConnection(connection);
-                } while (GameMIDlet.c.equals(""));
+                } while (GameMIDlet.userName.equals(""));
                 return true;
             } catch (Exception ex) {
                 this.showMessage("-7: " + dataStrings[7]);
@@ -4249,26 +4257,26 @@ public final class GameScreen extends Canvas {
     }
 
     private boolean requestNickname() {
-        GameMIDlet.d = this.askText(dataStrings[5], 3, 8);
-        if (!GameMIDlet.d.equals("")) {
+        GameMIDlet.userEmail = this.askText(dataStrings[5], 3, 8);
+        if (!GameMIDlet.userEmail.equals("")) {
             return this.registerNickname();
         }
         return false;
     }
 
     private boolean registerNickname() {
-        NetworkConnection connection = null;
+        SyncTask connection = null;
         try {
             boolean done = false;
             while (!done) {
-                connection = new NetworkConnection(2, new ByteArrayOutputStream());
+                connection = new SyncTask(2, new ByteArrayOutputStream());
                 Thread thread = new Thread(connection);
-                connection.a_4.write(GameMIDlet.d.getBytes());
+                connection.request.write(GameMIDlet.userEmail.getBytes());
                 thread.start();
                 this.showWait(dataStrings[6], thread);
-                if (connection.a_2 == 0) {
-                    GameMIDlet.c = GameMIDlet.d;
-                    GameMIDlet.b();
+                if (connection.state == 0) {
+                    GameMIDlet.userName = GameMIDlet.userEmail;
+                    GameMIDlet.saveUserData();
                     closeConnection(connection);
                     return true;
                 }
@@ -4285,19 +4293,19 @@ public final class GameScreen extends Canvas {
     }
 
     private boolean sendScores(byte requestType) {
-        NetworkConnection connection = null;
+        SyncTask connection = null;
         try {
             boolean done = false;
             while (!done) {
-                connection = new NetworkConnection(0, new ByteArrayOutputStream());
+                connection = new SyncTask(0, new ByteArrayOutputStream());
                 Thread thread = new Thread(connection);
-                DataOutputStream stream = new DataOutputStream(connection.a_4);
+                DataOutputStream stream = new DataOutputStream(connection.request);
                 writeScoreRequest(requestType, stream);
                 thread.start();
                 this.showWait(dataStrings[6], thread);
                 stream.close();
-                if (connection.a_2 == 0) {
-                    boolean result = this.readHighScores(connection.a_3);
+                if (connection.state == 0) {
+                    boolean result = this.readHighScores(connection.response);
                     closeConnection(connection);
                     return result;
                 }
@@ -4313,8 +4321,8 @@ public final class GameScreen extends Canvas {
         return false;
     }
 
-    private boolean handleServerStatus(NetworkConnection connection) throws Exception {
-        switch (connection.a_2) {
+    private boolean handleServerStatus(SyncTask connection) throws Exception {
+        switch (connection.state) {
             case 1:
                 this.showMessage(dataStrings[9]);
                 return true;
@@ -4323,29 +4331,29 @@ public final class GameScreen extends Canvas {
                 this.requestNickname();
                 return true;
             case 3:
-                GameMIDlet.d = GameMIDlet.a(connection.a_3).toUpperCase();
-                if (this.showQuestion(dataStrings[11] + " " + GameMIDlet.d) == 2) {
+                GameMIDlet.userEmail = GameMIDlet.readString(connection.response).toUpperCase();
+                if (this.showQuestion(dataStrings[11] + " " + GameMIDlet.userEmail) == 2) {
                     this.requestNickname();
                     return true;
                 }
                 break;
             case 4:
-                GameMIDlet.c = GameMIDlet.a(connection.a_3).toUpperCase();
-                GameMIDlet.b();
-                this.showMessage(dataStrings[13] + " " + GameMIDlet.c);
+                GameMIDlet.userName = GameMIDlet.readString(connection.response).toUpperCase();
+                GameMIDlet.saveUserData();
+                this.showMessage(dataStrings[13] + " " + GameMIDlet.userName);
                 return true;
             case 5:
                 this.showMessage(dataStrings[12]);
-                GameMIDlet.d = "";
+                GameMIDlet.userEmail = "";
                 return true;
             case 6:
-                if (this.showQuestion(String.valueOf((byte) connection.a_3.read()) + ": " + dataStrings[7] + ". " + dataStrings[14]) == 2) {
+                if (this.showQuestion(String.valueOf((byte) connection.response.read()) + ": " + dataStrings[7] + ". " + dataStrings[14]) == 2) {
                     return true;
                 }
                 break;
             case 7:
-                GameMIDlet.c = "";
-                GameMIDlet.b();
+                GameMIDlet.userName = "";
+                GameMIDlet.saveUserData();
                 if (this.showQuestion(dataStrings[1]) == 1) {
                     this.requestNickname();
                 }
@@ -4361,8 +4369,8 @@ public final class GameScreen extends Canvas {
 
     private static void openUrl() throws Exception {
         try {
-            int prefix = Integer.parseInt(GameMIDlet.b.substring(0, 3));
-            byte[] bs = hexToBytes(GameMIDlet.b.substring(3));
+            int prefix = Integer.parseInt(GameMIDlet.zedId.substring(0, 3));
+            byte[] bs = hexToBytes(GameMIDlet.zedId.substring(3));
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
             out.writeShort(prefix);
@@ -4370,10 +4378,10 @@ public final class GameScreen extends Canvas {
             out.write(79);
             out.write(1);
             out.writeInt(1001);
-            String data = GameMIDlet.a(GameMIDlet.a(stream.toByteArray()), false);
-            midlet.platformRequest(GameMIDlet.a(1) + "?dat=" + data);
+            String data = GameMIDlet.toHex(GameMIDlet.encrypt(stream.toByteArray()), false);
+            midlet.platformRequest(GameMIDlet.buildUrl(1) + "?dat=" + data);
             running = false;
-            GameMIDlet.a_5 = false;
+            GameMIDlet.running = false;
         } catch (IOException ex) {
             ex.printStackTrace();
         }
