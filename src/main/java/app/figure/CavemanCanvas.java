@@ -4038,6 +4038,8 @@ public final class CavemanCanvas extends Canvas {
                 }
                 screenState = 1;
                 subState = 4;
+                // back on the main menu, whose stack is empty: a failed visit from the menu left its entry
+                menuStackTop = -1;
                 setMenu((byte) 0, (byte) 2, (byte) -1);
                 break;
             case 8:

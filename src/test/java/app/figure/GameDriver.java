@@ -34,7 +34,7 @@ final class GameDriver
 		{
 			if (System.currentTimeMillis() > end)
 			{
-				fail("timed out waiting for " + what);
+				fail("timed out waiting for " + what + " in state " + CavemanCanvas.screenState + "/" + CavemanCanvas.subState);
 			}
 			sleep(20);
 		}
@@ -80,7 +80,8 @@ final class GameDriver
 	/** Moves the menu cursor onto the item with this string index and selects it. */
 	static void choose(int item)
 	{
-		waitFor("item " + item + " in the menu", () -> indexOf(item) != -1 && canvas.activeDialog == null, 10000);
+		waitFor("item " + item + " in the menu", () -> CavemanCanvas.screenState == 1 && indexOf(item) != -1
+				&& canvas.activeDialog == null, 10000);
 		while (CavemanCanvas.menuCursor != indexOf(item))
 		{
 			press(CavemanCanvas.menuCursor < indexOf(item) ? DOWN : UP);

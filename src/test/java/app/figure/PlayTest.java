@@ -1,0 +1,284 @@
+package app.figure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import game.playw.caveman.GameMIDlet;
+
+/** A game from the main menu: the first levels, pause, the test keys, the next world and Continue. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest
+{
+	@BeforeClass
+	public static void startGameWithASavedGame() throws Exception
+	{
+		GameDriver.start();
+		writeSave(2, 1, 0L, 300);
+		GameDriver.toMainMenu(true);
+	}
+
+	/** A save as saveProgress writes it: level, figures, play time, score. */
+	static void writeSave(int level, int figures, long time, int score) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(level);
+		out.writeInt(figures);
+		out.writeLong(time);
+		out.writeInt(score);
+		GameMIDlet.writeRecordStore("s", bytes);
+	}
+
+	static void waitForState(int screen, int sub, long ms)
+	{
+		GameDriver.waitFor("state " + screen + "/" + sub,
+				() -> CavemanCanvas.screenState == screen && CavemanCanvas.subState == sub, ms);
+	}
+
+	static void waitForPause()
+	{
+		GameDriver.waitFor("the pause menu", () -> CavemanCanvas.screenState == 1 && CavemanCanvas.subState == 6
+				&& CavemanCanvas.menuSet == 6 && GameDriver.canvas.activeDialog == null, 5000);
+	}
+
+	/** From the world or level intro to the round: banner, level intro, figures walking in, paddle, fire. */
+	static void startRound()
+	{
+		if (CavemanCanvas.screenState == 4)
+		{
+			waitForState(4, 1, 10000);
+			GameDriver.press(GameDriver.FIRE);
+		}
+		waitForState(2, 8, 30000);
+		GameDriver.press(GameDriver.FIRE);
+		waitForState(2, 4, 5000);
+	}
+
+	static int centreX(Figure f)
+	{
+		return f.points[1].x + f.points[2].x + f.points[4].x + f.points[5].x >> 2;
+	}
+
+	static int centreY(Figure f)
+	{
+		return f.points[1].y + f.points[2].y + f.points[4].y + f.points[5].y >> 2;
+	}
+
+	/** Sends figures and keeps the waiting item where the flying figure is, until the item is taken. */
+	static void bringItemToFigure(int item)
+	{
+		GameDriver.waitFor("the item", () -> CavemanCanvas.playerState[2] == item, 5000);
+		long end = System.currentTimeMillis() + 30000;
+		while (CavemanCanvas.subState == 4 && System.currentTimeMillis() < end)
+		{
+			Figure f = GameDriver.canvas.ships[0];
+			if (!f.running)
+			{
+				GameDriver.press(GameDriver.FIRE);
+			}
+			else
+			{
+				CavemanCanvas.playerState[0] = centreX(f);
+				CavemanCanvas.playerState[1] = centreY(f);
+			}
+			GameDriver.sleep(20);
+		}
+	}
+
+	/** The tally counts up each bonus; a key then adds them to the score and goes on. */
+	static void passTally()
+	{
+		GameDriver.waitFor("the tally", () -> CavemanCanvas.screenState == 6 && CavemanCanvas.subState >= 1, 20000);
+		waitForState(6, 4, 20000);
+		int[] bonus = CavemanCanvas.bonusScores;
+		assertEquals(CavemanCanvas.levelBonus[CavemanCanvas.worldIndex], bonus[0]);
+		int total = CavemanCanvas.totalScore;
+		GameDriver.press(GameDriver.FIRE);
+		assertEquals(total + bonus[0] + bonus[1] + bonus[2], CavemanCanvas.totalScore);
+	}
+
+	@Test
+	public void a_newGameDropsTheSaveWhenConfirmedAndStartsTheRound()
+	{
+		assertEquals(13, CavemanCanvas.menuItems[0]);
+		GameDriver.choose(12);
+		TextDialog question = GameDriver.waitForDialog();
+		assertEquals(CavemanCanvas.strings[51], question.text);
+		GameDriver.press(GameDriver.FIRE);
+		assertNull(GameMIDlet.readRecordStore("s"));
+		waitForState(4, 1, 20000);
+		assertEquals(27, GameDriver.canvas.bannerIndex);
+		GameDriver.press(GameDriver.FIRE);
+		waitForState(2, 2, 20000);
+		assertEquals(3, CavemanCanvas.shipsLeft);
+		startRound();
+	}
+
+	@Test
+	public void b_paddleMovesAndFireSendsAFigureThatFalls()
+	{
+		int x = GameDriver.canvas.scrollX;
+		GameDriver.hold(GameDriver.RIGHT, 300);
+		assertTrue(GameDriver.canvas.scrollX > x);
+		x = GameDriver.canvas.scrollX;
+		GameDriver.hold('4', 300);
+		assertTrue(GameDriver.canvas.scrollX < x);
+		GameDriver.press(GameDriver.FIRE);
+		Figure f = GameDriver.canvas.ships[0];
+		GameDriver.waitFor("a figure", () -> f.running, 10000);
+		int y = centreY(f);
+		GameDriver.waitFor("the figure to fall", () -> centreY(f) > y + 2560, 5000);
+	}
+
+	/** The bounce off the paddle turns with the quarter of the paddle the figure lands on. */
+	@Test
+	public void c_paddleHitAngleDependsOnThePartOfThePaddleHit() throws Exception
+	{
+		GameDriver.press(GameDriver.SOFT_RIGHT);
+		waitForPause();
+		// the game is paused: its own figure building and bounce run here on a figure laid on the paddle
+		Method createShip = CavemanCanvas.class.getDeclaredMethod("createShip", int.class, int.class, int.class);
+		Method bounce = CavemanCanvas.class.getDeclaredMethod("updateShipPhysics", Node[].class, Figure.class);
+		createShip.setAccessible(true);
+		bounce.setAccessible(true);
+		CavemanCanvas c = GameDriver.canvas;
+		int w = CavemanCanvas.worldIndex;
+		int left = c.scrollX + CavemanCanvas.leftPad[w] + CavemanCanvas.rightPad[w];
+		int top = c.shipY - CavemanCanvas.topPad[w] - CavemanCanvas.bottomPad[w];
+		int lastVelocity = Integer.MIN_VALUE;
+		for (int quarter = 0; quarter < 4; quarter++)
+		{
+			Figure f = (Figure) createShip.invoke(null, 0, 0, 0);
+			f.setup(0, 0, w, CavemanCanvas.enemyArmA, CavemanCanvas.enemyArmB, CavemanCanvas.enemyArmC,
+					CavemanCanvas.enemyArmD, CavemanCanvas.enemyColors, 0);
+			int dx = left + c.shipSpeed * (2 * quarter + 1) / 8 - centreX(f);
+			int dy = top - centreY(f);
+			for (int i = 0; i < f.points.length; i++)
+			{
+				f.points[i].x += dx;
+				f.points[i].oldX += dx;
+				f.points[i].y += dy;
+				f.points[i].oldY += dy;
+			}
+			bounce.invoke(c, f.points, f);
+			int velocity = f.points[1].x - f.points[1].oldX;
+			assertTrue(f.points[1].y - f.points[1].oldY < 0);
+			assertTrue("quarter " + quarter, velocity > lastVelocity);
+			assertEquals(quarter < 2, velocity < 0);
+			lastVelocity = velocity;
+		}
+		GameDriver.choose(13);
+		waitForState(2, 4, 5000);
+	}
+
+	@Test
+	public void d_pauseMenuComesFromTheKeyAndFromThePlatformAndContinues()
+	{
+		Runnable[] pauses = { () -> GameDriver.press(GameDriver.SOFT_RIGHT), () -> GameDriver.canvas.hideNotify(),
+				() -> CavemanCanvas.midlet.pauseApp() };
+		for (int i = 0; i < pauses.length; i++)
+		{
+			pauses[i].run();
+			waitForPause();
+			GameDriver.choose(13);
+			waitForState(2, 4, 5000);
+		}
+	}
+
+	@Test
+	public void e_testKeysCountATargetOnceUnlocked()
+	{
+		int targets = CavemanCanvas.playerState[2];
+		GameDriver.press('1');
+		assertEquals(targets, CavemanCanvas.playerState[2]);
+		GameDriver.type("71978");
+		GameDriver.press('1');
+		assertEquals(targets + 1, CavemanCanvas.playerState[2]);
+	}
+
+	@Test
+	public void f_levelCompleteTalliesTheBonusesSavesAndGoesOn() throws Exception
+	{
+		GameDriver.waitFor("the level item", () -> {
+			GameDriver.press('1');
+			return CavemanCanvas.playerState[2] < 0;
+		}, 10000);
+		bringItemToFigure(-1);
+		assertEquals(10, CavemanCanvas.subState);
+		passTally();
+		assertEquals(1, CavemanCanvas.levelIndex);
+		DataInputStream save = GameMIDlet.readRecordStore("s");
+		assertEquals(1, save.readInt());
+		startRound();
+	}
+
+	@Test
+	public void g_theWorldsLastLevelLeadsToTheNextWorld()
+	{
+		GameDriver.press('3');
+		passTally();
+		assertEquals(CavemanCanvas.levelBoundaries[0], CavemanCanvas.levelIndex);
+		waitForState(4, 1, 20000);
+		assertEquals(28, GameDriver.canvas.bannerIndex);
+		startRound();
+		GameDriver.press('3');
+		bringItemToFigure(-2);
+		passTally();
+		waitForState(2, 8, 30000);
+		assertEquals(1, CavemanCanvas.worldIndex);
+		assertEquals(CavemanCanvas.levelBoundaries[0] + 1, CavemanCanvas.levelIndex);
+		assertNotNull(CavemanCanvas.shipSprites[1]);
+		GameDriver.press(GameDriver.FIRE);
+		waitForState(2, 4, 5000);
+	}
+
+	@Test
+	public void h_continueBringsBackTheSavedGame()
+	{
+		int level = CavemanCanvas.levelIndex, figures = CavemanCanvas.shipsLeft, score = CavemanCanvas.totalScore;
+		GameDriver.press(GameDriver.SOFT_RIGHT);
+		GameDriver.choose(8);
+		GameDriver.waitForMenu(0);
+		assertEquals(0, CavemanCanvas.levelIndex);
+		GameDriver.choose(13);
+		waitForState(2, 8, 30000);
+		assertEquals(level, CavemanCanvas.levelIndex);
+		assertEquals(1, CavemanCanvas.worldIndex);
+		assertEquals(figures, CavemanCanvas.shipsLeft);
+		assertEquals(score, CavemanCanvas.totalScore);
+		GameDriver.press(GameDriver.FIRE);
+		waitForState(2, 4, 5000);
+	}
+
+	@Test
+	public void i_musicPlaysTheWorldsTrackAgainWhenItEndsAndStopsWhenSoundIsOff()
+	{
+		int track = CavemanCanvas.worldIndex + 1;
+		assertEquals(track, CavemanCanvas.musicPlaying);
+		CavemanCanvas.soundTimer = CavemanCanvas.musicLengths[CavemanCanvas.worldIndex] + 1;
+		GameDriver.waitFor("the track to start again", () -> CavemanCanvas.soundTimer < 1000, 2000);
+		assertEquals(track, CavemanCanvas.musicPlaying);
+		GameDriver.press(GameDriver.SOFT_RIGHT);
+		GameDriver.choose(9);
+		GameDriver.choose(11);
+		waitForPause();
+		GameDriver.sleep(200);
+		assertEquals(0, CavemanCanvas.soundTimer);
+		GameDriver.choose(13);
+		waitForState(2, 4, 5000);
+		GameDriver.sleep(200);
+		assertEquals(0, CavemanCanvas.soundTimer);
+	}
+}
