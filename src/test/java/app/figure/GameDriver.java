@@ -65,7 +65,7 @@ final class GameDriver
 		canvas.keyPressed(keyCode);
 		sleep(ms);
 		canvas.keyReleased(keyCode);
-		waitFor("key " + keyCode + " to be taken", () -> !CavemanCanvas.textInput.active, 5000);
+		waitFor("key " + keyCode + " to be taken", () -> !CavemanCanvas.textInput.active || !GameMIDlet.running, 5000);
 		sleep(100);
 	}
 

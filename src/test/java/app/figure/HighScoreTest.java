@@ -159,7 +159,7 @@ public class HighScoreTest
 		GameDriver.choose(item);
 	}
 
-	private static TextDialog waitForDialog(int mode)
+	static TextDialog waitForDialog(int mode)
 	{
 		GameDriver.waitFor("a dialog in mode " + mode, () -> GameDriver.canvas.activeDialog != null
 				&& GameDriver.canvas.activeDialog.mode == mode, 20000);
@@ -167,7 +167,7 @@ public class HighScoreTest
 	}
 
 	/** Waits for a question (mode 1) or a message (mode 0), checks its text and answers it with a key. */
-	private static void answer(String text, int key)
+	static void answer(String text, int key)
 	{
 		GameDriver.waitFor("a question or message", () -> GameDriver.canvas.activeDialog != null
 				&& GameDriver.canvas.activeDialog.mode < 2, 20000);
@@ -175,7 +175,7 @@ public class HighScoreTest
 		GameDriver.press(key);
 	}
 
-	private static TextDialog waitForList()
+	static TextDialog waitForList()
 	{
 		GameDriver.waitFor("the high-score list", () -> CavemanCanvas.screenState == 7 && CavemanCanvas.subState == 1
 				&& GameDriver.canvas.activeDialog != null, 20000);
@@ -183,7 +183,7 @@ public class HighScoreTest
 	}
 
 	/** Types letters by multi-tap, as a player does: a key once per place in its group, a pause between two letters on one key. */
-	private static void typeName(String name)
+	static void typeName(String name)
 	{
 		char lastKey = 0;
 		for (int i = 0; i < name.length(); i++)
