@@ -89,25 +89,7 @@ public final class BitmapFont
 
       if (palette != null)
       {
-        font.pages = new Image[palette.length];
-
-        for (i = 0; i < palette.length; i = (short)(i + 1))
-        {
-          short[][] clut = new short[palette[i].length][4];
-
-          for (j = 0; j < palette[i].length; j = (short)(j + 1))
-          {
-            int value      = palette[i][j];
-            clut[j][0]     = (short)((value >>> 24) & 0xFF);
-            clut[j][1]     = (short)((value >>> 16) & 0xFF);
-            clut[j][2]     = (short)((value >>> 8) & 0xFF);
-            clut[j][3]     = (short)(value & 0xFF);
-                 }
-
-          DataKeyer.apply(img, clut);
-          font.pages[i] = Image.createImage(img, 0, img.length);
-              }
-
+        font.pages = createPages(img, palette);
         font.selectPage(0);
       }
       else
@@ -127,6 +109,30 @@ public final class BitmapFont
     }
     return null;
   }
+  // one image for each palette row, recoloured from the PNG's own palette; Sprite's pages too
+  static Image[] createPages(byte[] img, int[][] palette)
+  {
+        Image[] pages = new Image[palette.length];
+
+        for (short i = 0; i < palette.length; i = (short)(i + 1))
+        {
+          short[][] clut = new short[palette[i].length][4];
+
+          for (short j = 0; j < palette[i].length; j = (short)(j + 1))
+          {
+            int value      = palette[i][j];
+            clut[j][0]     = (short)((value >>> 24) & 0xFF);
+            clut[j][1]     = (short)((value >>> 16) & 0xFF);
+            clut[j][2]     = (short)((value >>> 8) & 0xFF);
+            clut[j][3]     = (short)(value & 0xFF);
+                 }
+
+          DataKeyer.apply(img, clut);
+          pages[i] = Image.createImage(img, 0, img.length);
+              }
+        return pages;
+  }
+
    private void selectPage(int i)
   {
     if ((i < pages.length) & (i >= 0))

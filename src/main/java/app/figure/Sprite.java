@@ -70,25 +70,7 @@ public final class Sprite
 
       if (palette != null)
       {
-        pages = new Image[palette.length];
-
-        for (i = 0; i < palette.length; ++i)
-        {
-          short[][] clut = new short[palette[i].length][4];
-
-          for (j = 0; j < palette[i].length; ++j)
-          {
-            int value  = palette[i][j];
-            clut[j][0] = (short)((value >>> 24) & 0xFF);
-            clut[j][1] = (short)((value >>> 16) & 0xFF);
-            clut[j][2] = (short)((value >>> 8) & 0xFF);
-            clut[j][3] = (short)(value & 0xFF);
-          }
-
-          DataKeyer.apply(png, clut);
-          pages[i] = Image.createImage(png, 0, png.length);
-        }
-
+        pages = BitmapFont.createPages(png, palette);
         selectPage(0);
       }
       else
