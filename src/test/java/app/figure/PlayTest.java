@@ -142,6 +142,34 @@ public class PlayTest
 		GameDriver.waitFor("the figure to fall", () -> centreY(f) > y + 2560, 5000);
 	}
 
+	@Test
+	public void b_ufoCarriesAFigureOffAndDropsIt()
+	{
+		CavemanCanvas c = GameDriver.canvas;
+		Figure f = c.ships[0];
+		GameDriver.waitFor("the UFO to catch a hand", () -> {
+			if (!f.running)
+			{
+				GameDriver.press(GameDriver.FIRE);
+				return false;
+			}
+			// the UFO comes back at once and flies through the figure's hand
+			c.ufo[5] = 0;
+			c.ufo[2] = 2;
+			c.ufo[0] = f.points[0].x;
+			c.ufo[1] = f.points[0].y + 640;
+			return f.selectedPart != -1;
+		}, 20000);
+		Node hand = f.points[f.selectedPart];
+		assertTrue(c.ufoActive);
+		int x = hand.x;
+		GameDriver.sleep(500);
+		// held, the hand is moved only by the UFO carrying it
+		assertTrue(!hand.movable && hand.x != x);
+		GameDriver.waitFor("the UFO to drop it", () -> f.selectedPart == -1, 10000);
+		assertTrue(hand.movable);
+	}
+
 	/** The bounce off the paddle turns with the quarter of the paddle the figure lands on. */
 	@Test
 	public void c_paddleHitAngleDependsOnThePartOfThePaddleHit() throws Exception
