@@ -170,6 +170,55 @@ public class PlayTest
 		assertTrue(hand.movable);
 	}
 
+	/** Each bonus item a figure touches: points, slow motion, wide paddle, extra figure, score x2, short paddle. */
+	@Test
+	public void c_itemsTouchedByAFigureTakeEffect()
+	{
+		CavemanCanvas c = GameDriver.canvas;
+		int w = CavemanCanvas.worldIndex;
+		int[] items = { 1, 2, 3, 4, 5, 11 };
+		for (int k = 0; k < items.length; k++)
+		{
+			int score = CavemanCanvas.levelScore, figures = CavemanCanvas.shipsLeft;
+			int[] item = CavemanCanvas.playerState;
+			item[7 + 2] = items[k];
+			item[7 + 4] = -1;
+			item[7 + 5] = -1;
+			item[7 + 6] = 0;
+			item[7 + 3] = 1;
+			GameDriver.waitFor("item " + items[k] + " to be taken", () -> {
+				Figure f = c.ships[0];
+				if (!f.running)
+				{
+					GameDriver.press(GameDriver.FIRE);
+				}
+				item[7 + 0] = centreX(f);
+				item[7 + 1] = centreY(f);
+				return item[7 + 3] == 0;
+			}, 20000);
+			switch (items[k])
+			{
+				case 1:
+					assertEquals(score + 10, CavemanCanvas.levelScore);
+					break;
+				case 2:
+					assertEquals(2, c.specialType);
+					break;
+				case 3:
+					assertEquals(CavemanCanvas.fastSpeeds[w], c.shipSpeed);
+					break;
+				case 4:
+					assertEquals(figures + 1, CavemanCanvas.shipsLeft);
+					break;
+				case 5:
+					assertEquals(2, CavemanCanvas.scoreMultiplier);
+					break;
+				default:
+					assertEquals(CavemanCanvas.slowSpeeds[w], c.shipSpeed);
+			}
+		}
+	}
+
 	/** The bounce off the paddle turns with the quarter of the paddle the figure lands on. */
 	@Test
 	public void c_paddleHitAngleDependsOnThePartOfThePaddleHit() throws Exception
