@@ -16,14 +16,14 @@ public class EndingTest
 		GameDriver.choose(13);
 		PlayTest.waitForState(4, 1, 20000);
 		assertEquals(3, CavemanCanvas.worldIndex);
-		assertEquals(31, GameDriver.canvas.bannerIndex);
+		PlayTest.waitForBanner(31);
 		PlayTest.startRound();
 		GameDriver.type("1978");
 		GameDriver.press('3');
 		PlayTest.bringItemToFigure(-2);
 		PlayTest.passTally();
 		PlayTest.waitForState(8, 2, 20000);
-		assertEquals(56, GameDriver.canvas.bannerIndex);
+		PlayTest.waitForBanner(56);
 		GameDriver.press(GameDriver.FIRE);
 		PlayTest.waitForState(2, 8, 30000);
 		assertEquals(0, CavemanCanvas.worldIndex);

@@ -68,7 +68,7 @@ public class GameOverTest
 		PlayTest.waitForState(2, 9, 5000);
 		assertNull(GameMIDlet.readRecordStore("s"));
 		PlayTest.waitForState(4, 1, 20000);
-		assertEquals(32, GameDriver.canvas.bannerIndex);
+		PlayTest.waitForBanner(32);
 		GameDriver.press(GameDriver.FIRE);
 		// the high-score items are on: the game offers to send the score; not now
 		assertEquals(CavemanCanvas.dataStrings[0], GameDriver.waitForDialog().text);

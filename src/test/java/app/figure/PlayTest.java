@@ -47,6 +47,12 @@ public class PlayTest
 				() -> CavemanCanvas.screenState == screen && CavemanCanvas.subState == sub, ms);
 	}
 
+	/** The canvas picks the banner as it paints, after the state has changed: waits for it as for the state. */
+	static void waitForBanner(int banner)
+	{
+		GameDriver.waitFor("banner " + banner, () -> GameDriver.canvas.bannerIndex == banner, 20000);
+	}
+
 	static void waitForPause()
 	{
 		GameDriver.waitFor("the pause menu", () -> CavemanCanvas.screenState == 1 && CavemanCanvas.subState == 6
@@ -119,7 +125,7 @@ public class PlayTest
 		GameDriver.press(GameDriver.FIRE);
 		assertNull(GameMIDlet.readRecordStore("s"));
 		waitForState(4, 1, 20000);
-		assertEquals(27, GameDriver.canvas.bannerIndex);
+		waitForBanner(27);
 		GameDriver.press(GameDriver.FIRE);
 		waitForState(2, 2, 20000);
 		assertEquals(3, CavemanCanvas.shipsLeft);
@@ -308,7 +314,7 @@ public class PlayTest
 		passTally();
 		assertEquals(CavemanCanvas.levelBoundaries[0], CavemanCanvas.levelIndex);
 		waitForState(4, 1, 20000);
-		assertEquals(28, GameDriver.canvas.bannerIndex);
+		waitForBanner(28);
 		startRound();
 		GameDriver.press('3');
 		bringItemToFigure(-2);
