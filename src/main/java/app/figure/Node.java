@@ -1,8 +1,12 @@
 package app.figure;
 
 /**
- * One point of a Figure, in 1/256 pixel units, moved Verlet-style: its velocity is the distance from
- * its previous position (oldX, oldY), and the forces gathered in a step are added once by integrate.
+ * One point of a Figure, moved Verlet-style: positions are in 1/256 pixel, and its velocity is the
+ * distance from its previous position (oldX, oldY). The canvas's kicks (shiftOldX, shiftOldY) count in
+ * KICK / 256 pixel a step and the forces in FORCE / 256 pixel a step per step: so its numbers (a paddle
+ * bounce of 160 against a gravity of 4) carry a figure from the paddle to the top rows of the 128-pixel
+ * field, and the trackers still hold the shape of a figure hanging from one hand. The forces gathered in
+ * a step are added once by integrate.
  */
 public final class Node
 {
@@ -12,6 +16,8 @@ public final class Node
 	 * Cleared while the UFO holds the point: integrate, the trackers and the constraints leave it alone.
 	 */
 	public boolean movable = true;
+
+	private static final int KICK = 8, FORCE = 6;
 
 	public Node(int index, int x, int y)
 	{
@@ -34,8 +40,8 @@ public final class Node
 	{
 		if (movable)
 		{
-			int nextX = x + (x - oldX) + forceX;
-			int nextY = y + (y - oldY) + forceY;
+			int nextX = x + (x - oldX) + forceX * FORCE;
+			int nextY = y + (y - oldY) + forceY * FORCE;
 			oldX = x;
 			oldY = y;
 			x = nextX;
@@ -46,16 +52,16 @@ public final class Node
 	}
 
 	/**
-	 * Moves the previous position by dx, so the point travels dx per step the other way.
+	 * Moves the previous position by dx kick units, so the point gains a speed of dx the other way.
 	 */
 	public final void shiftOldX(int dx)
 	{
-		oldX += dx;
+		oldX += dx * KICK;
 	}
 
 	public final void shiftOldY(int dy)
 	{
-		oldY += dy;
+		oldY += dy * KICK;
 	}
 
 	/**

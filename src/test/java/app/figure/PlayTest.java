@@ -225,6 +225,35 @@ public class PlayTest
 		}
 	}
 
+	private static Method canvasMethod(String name, Class<?>... types) throws Exception
+	{
+		Method method = CavemanCanvas.class.getDeclaredMethod(name, types);
+		method.setAccessible(true);
+		return method;
+	}
+
+	/** A figure of this world, built by the game's own code, its centre this far above the paddle's top, over the middle of this quarter. */
+	private static Figure figureOverPaddle(int quarter, int height) throws Exception
+	{
+		CavemanCanvas c = GameDriver.canvas;
+		int w = CavemanCanvas.worldIndex;
+		int left = c.scrollX + CavemanCanvas.leftPad[w] + CavemanCanvas.rightPad[w];
+		int top = c.shipY - CavemanCanvas.topPad[w] - CavemanCanvas.bottomPad[w];
+		Figure f = (Figure) canvasMethod("createShip", int.class, int.class, int.class).invoke(null, 0, 0, 0);
+		f.setup(0, 0, w, CavemanCanvas.enemyArmA, CavemanCanvas.enemyArmB, CavemanCanvas.enemyArmC,
+				CavemanCanvas.enemyArmD, CavemanCanvas.enemyColors, 0);
+		int dx = left + c.shipSpeed * (2 * quarter + 1) / 8 - centreX(f);
+		int dy = top - height - centreY(f);
+		for (int i = 0; i < f.points.length; i++)
+		{
+			f.points[i].x += dx;
+			f.points[i].oldX += dx;
+			f.points[i].y += dy;
+			f.points[i].oldY += dy;
+		}
+		return f;
+	}
+
 	/** The bounce off the paddle turns with the quarter of the paddle the figure lands on. */
 	@Test
 	public void c_paddleHitAngleDependsOnThePartOfThePaddleHit() throws Exception
@@ -232,36 +261,40 @@ public class PlayTest
 		GameDriver.press(GameDriver.SOFT_RIGHT);
 		waitForPause();
 		// the game is paused: its own figure building and bounce run here on a figure laid on the paddle
-		Method createShip = CavemanCanvas.class.getDeclaredMethod("createShip", int.class, int.class, int.class);
-		Method bounce = CavemanCanvas.class.getDeclaredMethod("updateShipPhysics", Node[].class, Figure.class);
-		createShip.setAccessible(true);
-		bounce.setAccessible(true);
-		CavemanCanvas c = GameDriver.canvas;
-		int w = CavemanCanvas.worldIndex;
-		int left = c.scrollX + CavemanCanvas.leftPad[w] + CavemanCanvas.rightPad[w];
-		int top = c.shipY - CavemanCanvas.topPad[w] - CavemanCanvas.bottomPad[w];
+		Method bounce = canvasMethod("updateShipPhysics", Node[].class, Figure.class);
 		int lastVelocity = Integer.MIN_VALUE;
 		for (int quarter = 0; quarter < 4; quarter++)
 		{
-			Figure f = (Figure) createShip.invoke(null, 0, 0, 0);
-			f.setup(0, 0, w, CavemanCanvas.enemyArmA, CavemanCanvas.enemyArmB, CavemanCanvas.enemyArmC,
-					CavemanCanvas.enemyArmD, CavemanCanvas.enemyColors, 0);
-			int dx = left + c.shipSpeed * (2 * quarter + 1) / 8 - centreX(f);
-			int dy = top - centreY(f);
-			for (int i = 0; i < f.points.length; i++)
-			{
-				f.points[i].x += dx;
-				f.points[i].oldX += dx;
-				f.points[i].y += dy;
-				f.points[i].oldY += dy;
-			}
-			bounce.invoke(c, f.points, f);
+			Figure f = figureOverPaddle(quarter, 0);
+			bounce.invoke(GameDriver.canvas, f.points, f);
 			int velocity = f.points[1].x - f.points[1].oldX;
 			assertTrue(f.points[1].y - f.points[1].oldY < 0);
 			assertTrue("quarter " + quarter, velocity > lastVelocity);
 			assertEquals(quarter < 2, velocity < 0);
 			lastVelocity = velocity;
 		}
+		GameDriver.choose(13);
+		waitForState(2, 4, 5000);
+	}
+
+	/** A figure dropped onto the middle of the paddle and stepped as updateShips steps it bounces above the top row of targets, 28 px. */
+	@Test
+	public void c_paddleBounceFromTheMiddleReachesTheTopRow() throws Exception
+	{
+		GameDriver.press(GameDriver.SOFT_RIGHT);
+		waitForPause();
+		Method bounce = canvasMethod("updateShipPhysics", Node[].class, Figure.class);
+		Figure f = figureOverPaddle(2, 50 << 8);
+		int top = centreY(f);
+		for (int i = 0; i < 80; i++)
+		{
+			f.updatePoints();
+			f.updateParts();
+			f.applyConstraints();
+			bounce.invoke(GameDriver.canvas, f.points, f);
+			top = Math.min(top, centreY(f));
+		}
+		assertTrue("peak at " + (top >> 8) + " px", top < 28 << 8);
 		GameDriver.choose(13);
 		waitForState(2, 4, 5000);
 	}
@@ -283,6 +316,8 @@ public class PlayTest
 	@Test
 	public void e_testKeysCountATargetOnceUnlocked()
 	{
+		// a figure lost meanwhile would start the stage again and reset the count
+		GameDriver.waitFor("no figure in flight", () -> !GameDriver.canvas.ships[0].running, 20000);
 		int targets = CavemanCanvas.playerState[2];
 		GameDriver.press('1');
 		assertEquals(targets, CavemanCanvas.playerState[2]);
