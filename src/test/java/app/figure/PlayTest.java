@@ -316,8 +316,15 @@ public class PlayTest
 	@Test
 	public void e_testKeysCountATargetOnceUnlocked()
 	{
-		// a figure lost meanwhile would start the stage again and reset the count
-		GameDriver.waitFor("no figure in flight", () -> !GameDriver.canvas.ships[0].running, 20000);
+		// a figure lost meanwhile would start the stage again and swallow the keys: the paddle lets it go first
+		GameDriver.waitFor("no figure in flight", () -> {
+			Figure f = GameDriver.canvas.ships[0];
+			if (f.running)
+			{
+				GameDriver.hold(centreX(f) < 16384 ? GameDriver.RIGHT : GameDriver.LEFT, 100);
+			}
+			return !f.running && GameDriver.canvas.pickupTimer < 0;
+		}, 30000);
 		int targets = CavemanCanvas.playerState[2];
 		GameDriver.press('1');
 		assertEquals(targets, CavemanCanvas.playerState[2]);
