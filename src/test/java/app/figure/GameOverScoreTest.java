@@ -28,6 +28,8 @@ public class GameOverScoreTest
 			GameOverTest.loseFigure();
 		}
 		PlayTest.waitForState(4, 1, 20000);
+		// the falling figures may have scored on their way down: the total at game over is sent
+		int score = CavemanCanvas.totalScore;
 		GameDriver.press(GameDriver.FIRE);
 		HighScoreTest.answer(CavemanCanvas.dataStrings[0], GameDriver.FIRE);
 		HighScoreTest.answer(CavemanCanvas.dataStrings[2], GameDriver.FIRE);
@@ -37,7 +39,7 @@ public class GameOverScoreTest
 		HighScoreTest.waitForList();
 		assertEquals(1, CavemanCanvas.highScoreEntries.length);
 		assertEquals("MIA", CavemanCanvas.highScoreEntries[0].name);
-		assertEquals(1234, CavemanCanvas.highScoreEntries[0].score);
+		assertEquals(score, CavemanCanvas.highScoreEntries[0].score);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.waitForMenu(0);
 		server.stop();
