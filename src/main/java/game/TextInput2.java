@@ -49,9 +49,9 @@ public final class TextInput2 {
         if (listHeight > viewHeight) {
             scrolling = true;
         }
-        // Counts the two-row entries that fit in viewHeight. tick uses it to bound scrolling, and
-        // paint uses it to size how many lines are drawn.
-        maxScroll = viewHeight / ((font.charHeight + (font.lineGap >> 1)) << 1);
+        // Counts the text lines, or the two-row entries of the list, that fit in viewHeight. tick uses
+        // it to bound scrolling, and paint uses it to size how many lines are drawn.
+        maxScroll = viewHeight / (this.text != null ? font.charHeight + font.lineGap : (font.charHeight + (font.lineGap >> 1)) << 1);
     }
 
     public boolean scrolling = false;
@@ -212,7 +212,7 @@ public final class TextInput2 {
 
             char x;
             if (mode == 3 && GameScreen.keyInput.buffer.length() >= maxLength) {
-                GameScreen.keyInput.buffer.delete(8, GameScreen.keyInput.buffer.length());
+                GameScreen.keyInput.buffer.delete(maxLength, GameScreen.keyInput.buffer.length());
             }
 
             while (GameScreen.keyInput.hasKeys) {

@@ -167,7 +167,7 @@ public final class BitmapFont
     int totalHeight = maxLines == 1 ? maxLines * this.height : maxLines * (this.height + this.leading);
     int dy;
     if ((flags & Graphics.BOTTOM) != 0)
-             dy = y - totalHeight;
+             dy = y - totalHeight + this.height;
         else
       {
       dy = y;

@@ -1058,7 +1058,7 @@ public final class CavemanCanvas extends Canvas {
             levelIndex = stream.readInt();
 
             int world;
-            for (world = levelIndex; world > levelBoundaries[levelBoundaries.length - 1]; world -= levelBoundaries[levelBoundaries.length - 1]) {
+            for (world = levelIndex; world > levelBoundaries[levelBoundaries.length - 1]; world -= levelBoundaries[levelBoundaries.length - 1] + 1) {
             }
 
             for (int i = 0; i < worldCount; ++i) {

@@ -18,8 +18,8 @@ public final class Figure
   public int selectedPart = -1;
   /**
    * Selects which block of sprite frames is drawn: drawMarker uses frame characterType * 5 +
-   * sector, and the subState 10 branch of draw uses animation characterType * 2 + 3, so the
-   * default -1 would give negative frame indices.
+   * sector, and the subState 10 branch of draw uses animation characterType * 2 + 3. The
+   * constructor sets it from its type; the default -1 would give negative frame indices.
    */
   public byte characterType = -1;
   
@@ -100,12 +100,13 @@ public final class Figure
   };
   
   /**
-   * Only records scale as baseSize; points and parts stay null until the caller assigns them, so
-   * setup, updatePoints, updateParts and draw cannot run before that.
+   * Only records scale as baseSize and type as characterType; points and parts stay null until the
+   * caller assigns them, so setup, updatePoints, updateParts and draw cannot run before that.
    */
   public Figure(int scale, int type)
   {
     this.baseSize = scale;
+    this.characterType = (byte) type;
   }
 
   /**

@@ -138,7 +138,7 @@ public final class SyncTask implements Runnable
             connection.setRequestMethod(HttpConnection.POST);
             connection.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
 
-            int i = 2 + 2 + 1 + 1 + GameMIDlet.zedId.length() + 1 + GameMIDlet.userName.length() + 1 + GameMIDlet.userEmail.length() + 4 + 4 + payload.length;
+            int i = 2 + 2 + 1 + 1 + GameMIDlet.zedId.getBytes().length + 1 + GameMIDlet.userName.getBytes().length + 1 + GameMIDlet.userEmail.getBytes().length + 4 + 4 + payload.length;
 
             ByteArrayOutputStream headerBuffer = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(headerBuffer);

@@ -84,7 +84,7 @@ public final class TextDialog {
     {
       this.scrollable = true;
     }
-    this.maxScroll = this.textHeight / (font.height + (font.leading >> 1) << 1);
+    this.maxScroll = this.textHeight / lineHeight;
   }
 
   public final void paint(Graphics g)
@@ -218,7 +218,7 @@ public final class TextDialog {
       int key;
       if ((this.mode == 3) && (CavemanCanvas.textInput.buffer.length() >= maxLength))
       {
-        CavemanCanvas.textInput.buffer.delete(8, CavemanCanvas.textInput.buffer.length());
+        CavemanCanvas.textInput.buffer.delete(maxLength, CavemanCanvas.textInput.buffer.length());
      }
       while (CavemanCanvas.textInput.active)
       {

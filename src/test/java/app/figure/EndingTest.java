@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Continue at the last level of the last world, finish it: the ending, then world 1 again. */
+/** Continue at the last level of the last world, finish it: the ending, then world 1 again; Continue in that second round. */
 public class EndingTest
 {
 	@Test
@@ -28,5 +28,17 @@ public class EndingTest
 		PlayTest.waitForState(2, 8, 30000);
 		assertEquals(0, CavemanCanvas.worldIndex);
 		assertEquals(25, CavemanCanvas.levelIndex);
+
+		// Continue in the second round: level 28 is world 0's last level again
+		GameDriver.press(GameDriver.FIRE);
+		PlayTest.waitForState(2, 4, 5000);
+		GameDriver.press(GameDriver.SOFT_RIGHT);
+		GameDriver.choose(8);
+		GameDriver.waitForMenu(0);
+		PlayTest.writeSave(28, 3, 0L, 5000);
+		GameDriver.choose(13);
+		PlayTest.waitForState(4, 1, 20000);
+		assertEquals(0, CavemanCanvas.worldIndex);
+		PlayTest.waitForBanner(28);
 	}
 }

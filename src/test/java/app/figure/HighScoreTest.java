@@ -36,7 +36,7 @@ public class HighScoreTest
 		// the JAD's pg_url is this machine, port 8088; the stand-in is on the same host, on a free port
 		GameMIDlet.miextUrl = "http://127.0.0.1:" + server.port() + "/pg/miext";
 		GameDriver.toMainMenu(false);
-		addOtherPlayers("ANNA", "BERT", "CARL", "DORA");
+		addOtherPlayers("ANNA", "BERT", "CARL", "DÖRA");
 	}
 
 	@AfterClass
@@ -122,8 +122,9 @@ public class HighScoreTest
 	}
 
 	/**
-	 * Four other phones (another GameMIDlet.timestamp each, see c) register and send a score through the
-	 * game's own client, so that the player's list is longer than its box.
+	 * Four other phones (another GameMIDlet.timestamp each, see c; one name with a letter of two bytes)
+	 * register and send a score through the game's own client, so that the player's list is longer
+	 * than its box.
 	 */
 	private static void addOtherPlayers(String... names) throws IOException
 	{

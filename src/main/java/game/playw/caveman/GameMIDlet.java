@@ -194,14 +194,19 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	public static DataInputStream readRecordStore(String storeName) {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(storeName, false);
+			recordStore = RecordStore.openRecordStore(storeName, false);
 			RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, false);
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(decrypt(recordEnumeration.nextRecord()));
 			DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 			recordStore.closeRecordStore();
 			return dataInputStream;
 		} catch (Exception err) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception closeErr) {
+			}
 			return null;
 		}
 
@@ -239,9 +244,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 	// length-prefixed string bytes
 	public static byte[] encodeString(String input) {
-		byte[] output = new byte[input.length() + 1];
-		output[0] = (byte) input.length();
 		byte[] bytes = input.getBytes();
+		byte[] output = new byte[bytes.length + 1];
+		output[0] = (byte) bytes.length;
 		for (int i = 0; i < bytes.length; i++) {
 			output[i + 1] = bytes[i];
 		}

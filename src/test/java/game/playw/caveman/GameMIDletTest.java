@@ -60,7 +60,8 @@ public class GameMIDletTest
 		assertArrayEquals(Arrays.copyOf(plain.toByteArray(), record.length), GameMIDlet.decrypt(record));
 
 		GameMIDlet.userName = "UGG";
-		GameMIDlet.userEmail = "ugg@cave";
+		// more bytes than characters (the tests run with UTF-8)
+		GameMIDlet.userEmail = "ugg@höhle";
 		GameMIDlet.timestamp = 1234L;
 		GameMIDlet.saveUserData();
 		GameMIDlet.userName = "";
@@ -68,7 +69,7 @@ public class GameMIDletTest
 		GameMIDlet.timestamp = 0L;
 		GameMIDlet.loadUserData();
 		assertEquals("UGG", GameMIDlet.userName);
-		assertEquals("ugg@cave", GameMIDlet.userEmail);
+		assertEquals("ugg@höhle", GameMIDlet.userEmail);
 		assertEquals(1234L, GameMIDlet.timestamp);
 	}
 
