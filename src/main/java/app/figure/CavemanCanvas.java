@@ -2814,7 +2814,7 @@ public final class CavemanCanvas extends Canvas {
                     targetY = playerState[1];
                     pickEnemyPosition(0, false);
                     if (playerState[2] + 1 == levelEnemyCounts[worldIndex]) {
-                        if (levelBoundaries[worldIndex] == levelIndex) {
+                        if (levelBoundaries[worldIndex] == levelIndex % 25) {
                             playerState[2] = -2;
                         } else {
                             playerState[2] = -1;
@@ -2831,7 +2831,7 @@ public final class CavemanCanvas extends Canvas {
             case '3':
                 if (cheatUnlocked) {
                     if (levelIndex % 25 != levelBoundaries[worldIndex]) {
-                        levelIndex = levelIndex / 25 + levelBoundaries[worldIndex] - 1;
+                        levelIndex = levelIndex / 25 * 25 + levelBoundaries[worldIndex] - 1;
                         this.resetToTitle();
                         return;
                     }

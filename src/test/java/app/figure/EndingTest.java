@@ -29,13 +29,23 @@ public class EndingTest
 		assertEquals(0, CavemanCanvas.worldIndex);
 		assertEquals(25, CavemanCanvas.levelIndex);
 
-		// Continue in the second round: level 28 is world 0's last level again
+		// The second round: the test keys and Continue on level 28, world 0's last level again
 		GameDriver.press(GameDriver.FIRE);
 		PlayTest.waitForState(2, 4, 5000);
+		GameDriver.press('3');
+		PlayTest.passTally();
+		assertEquals(28, CavemanCanvas.levelIndex);
+		PlayTest.waitForState(4, 1, 20000);
+		PlayTest.waitForBanner(28);
+		PlayTest.startRound();
+		GameDriver.waitFor("the world's item", () -> {
+			GameDriver.press('1');
+			return CavemanCanvas.playerState[2] < 0;
+		}, 10000);
+		assertEquals(-2, CavemanCanvas.playerState[2]);
 		GameDriver.press(GameDriver.SOFT_RIGHT);
 		GameDriver.choose(8);
 		GameDriver.waitForMenu(0);
-		PlayTest.writeSave(28, 3, 0L, 5000);
 		GameDriver.choose(13);
 		PlayTest.waitForState(4, 1, 20000);
 		assertEquals(0, CavemanCanvas.worldIndex);
