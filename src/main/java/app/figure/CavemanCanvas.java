@@ -362,7 +362,7 @@ public final class CavemanCanvas extends Canvas {
 
         if (musicPlaying != track || soundTimer == 0L && musicEnabled) {
             SoundManager.getInstance().stopAll();
-            SoundManager.getInstance().play2(musicIds[track], false, false);
+            SoundManager.getInstance().play(musicIds[track], false, false);
             soundTimer = 0L;
             musicPlaying = track;
         }

@@ -4,7 +4,6 @@ import com.nokia.mid.sound.Sound;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -14,7 +13,7 @@ public final class SoundManager
 {
 	private static SoundManager instance;
     private boolean enabled = true;
-    public static int volume = 100;
+    public static int volume = 40;
 
     private static Player[] players;
     private static Sound[] sounds;
@@ -22,11 +21,6 @@ public final class SoundManager
     private static int[] types;
     private static int count;
     private static int current = -1;
-
-    static
-    {
-    	volume = 40;
-    }
 
     private SoundManager()
     {
@@ -45,7 +39,7 @@ public final class SoundManager
         return instance;
     }
 
-    public final void play2(int i, boolean loop, boolean checkPriority)
+    public final void play(int i, boolean loop, boolean checkPriority)
     {
         if (i >= 12 || i == -1)
 		{
@@ -62,7 +56,7 @@ public final class SoundManager
         	refreshPlaying();
             if(current > i)   return;
         }
-        stop2(current);
+        stop(current);
 
         switch (types[i])
         {
@@ -70,11 +64,10 @@ public final class SoundManager
                 current = i;
                 sounds[i].setGain(volume * 255 / 100);
                 sounds[i].play(loop ? 0 : 1);
-                System.currentTimeMillis();
                 return;
 
             case 2:
-                VolumeControl volumeControl = (VolumeControl)((Controllable) players[i]).getControl("VolumeControl");
+                VolumeControl volumeControl = (VolumeControl) players[i].getControl("VolumeControl");
                 if (volumeControl != null)
                 {
                     volumeControl.setLevel(volume);
@@ -87,7 +80,6 @@ public final class SoundManager
                         players[i].start();
                         current = i;
                         started = true;
-                        System.currentTimeMillis();
                     }
                     catch (MediaException mediaException)
                     {
@@ -98,7 +90,7 @@ public final class SoundManager
         }
     }
 
-    private static void stop2(int i)
+    private static void stop(int i)
     {
         if (i >= 12 || i == -1)
     	{
@@ -161,7 +153,7 @@ public final class SoundManager
                 }
                 else
                 {
-                	mimeType = new StringBuffer().append("audio/").append(extension.substring(1)).toString();
+                	mimeType = "audio/" + extension.substring(1);
                 }
                 ByteArrayInputStream dataStream = new ByteArrayInputStream(data);
                 Player player;
@@ -199,14 +191,14 @@ public final class SoundManager
         	switch (types[current])
             {
                 case 1:
-	                if (sounds[current].getState() != 0)
+	                if (sounds[current].getState() != Sound.SOUND_PLAYING)
 	                {
 	                	current = -1;
 	                }
 	                break;
 
                 case 2:
-	                if (players[current].getState() != 400)
+	                if (players[current].getState() != Player.STARTED)
 	                {
 	                	current = -1;
 	                }
@@ -220,7 +212,7 @@ public final class SoundManager
     {
         for (int i = 0; i <= count; i++)
 		{
-			stop2(i);
+			stop(i);
 		}
     }
 
