@@ -1332,12 +1332,12 @@ public final class CavemanCanvas extends Canvas {
         ++count;
         buffer[count] = 9;
         ++count;
-        if (GameMIDlet.flagOne) {
+        if (GameMIDlet.highScoresEnabled) {
             buffer[count] = 4;
             ++count;
         }
 
-        if (GameMIDlet.flagTwo) {
+        if (GameMIDlet.moreGamesEnabled) {
             buffer[count] = 5;
             ++count;
         }
@@ -2635,14 +2635,14 @@ public final class CavemanCanvas extends Canvas {
                 TextDialog.selectFromList(strings[20], titleFont != null ? titleFont : bodyFont, 17, 4, this);
                 return;
             case 25:
-                if (GameMIDlet.flagOne) {
+                if (GameMIDlet.highScoresEnabled) {
                     screenState = 7;
                     subState = 0;
                     return;
                 }
                 break;
             case 26:
-                if (GameMIDlet.flagOne) {
+                if (GameMIDlet.highScoresEnabled) {
                     screenState = 7;
                     subState = 0;
                     return;
@@ -3013,7 +3013,7 @@ public final class CavemanCanvas extends Canvas {
                                 SyncTask.addStats(playTime, levelIndex + 1, 1, 0);
                                 playTime = 0L;
                                 GameMIDlet.clearRecordStore("s");
-                                if (GameMIDlet.flagOne) {
+                                if (GameMIDlet.highScoresEnabled) {
                                     nextScreen = 7;
                                     nextSubState = 0;
                                 } else {

@@ -16,8 +16,8 @@ import app.figure.CavemanCanvas;
 public class GameMIDlet extends MIDlet implements Runnable {
 	public static String sessionKey = "";
 	public static String userEmail = "";
-	public static boolean flagOne;
-	public static boolean flagTwo;
+	public static boolean highScoresEnabled;
+	public static boolean moreGamesEnabled;
 	public static boolean running = true;
 	public static String appVersion;
 	public static long timestamp = 0L;
@@ -70,10 +70,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 	public static void saveUserData() {
 		try {
-			ByteArrayOutputStream byteArrayOutputStream;
-			DataOutputStream dataOutputStream;
-			byteArrayOutputStream = new ByteArrayOutputStream();
-			dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+			DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 			dataOutputStream.write(encodeString(userName));
 			dataOutputStream.write(encodeString(userEmail));
 			dataOutputStream.writeLong(timestamp);
@@ -118,8 +116,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		if (zedId != null && serverHost != null) {
 			String string = midlet.getAppProperty("sflags");
 			if (string != null) {
-				flagOne = string.charAt(0) == '1';
-				flagTwo = string.charAt(1) == '1';
+				highScoresEnabled = string.charAt(0) == '1';
+				moreGamesEnabled = string.charAt(1) == '1';
 			}
 		}
 		miextUrl = buildUrl(0);
@@ -215,8 +213,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public static String readString(ByteArrayInputStream byteArrayInputStream) {
 		String string = null;
 		try {
-			DataInputStream dataInputStream;
-			dataInputStream = new DataInputStream(byteArrayInputStream);
+			DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 			string = readString(dataInputStream);
 			dataInputStream.close();
 		} catch (Exception err) {
@@ -227,14 +224,13 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 	public static String readString(DataInputStream dataInputStream) {
 		try {
-			byte stringLength;
-			if ((stringLength = dataInputStream.readByte()) > 0) {
-				byte[] stringBuffer;
-				stringBuffer = new byte[stringLength];
+			byte stringLength = dataInputStream.readByte();
+			if (stringLength > 0) {
+				byte[] bytes = new byte[stringLength];
 				for (int i = 0; i < stringLength; i++)
-					stringBuffer[i] = dataInputStream.readByte();
+					bytes[i] = dataInputStream.readByte();
 
-				return new String(stringBuffer);
+				return new String(bytes);
 			}
 		} catch (Exception err) {
 			return "";
@@ -254,16 +250,16 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	public static final byte[] encrypt(byte[] data) {
-		int blockSize = data.length / 8;
+		int blockCount = data.length / 8;
 		int remainder = data.length % 8;
 		if (remainder > 0) {
-			blockSize++;
+			blockCount++;
 		}
-		byte[] buffer = new byte[blockSize * 8];
+		byte[] buffer = new byte[blockCount * 8];
 		byte[] encText = new byte[buffer.length];
 		System.arraycopy(data, 0, buffer, 0, data.length);
 		int offset = 0;
-		for (int i = 0; i < blockSize; i++) {
+		for (int i = 0; i < blockCount; i++) {
 			System.arraycopy(xteaProcess(buffer, offset, false), 0, encText, offset, 8);
 			offset += 8;
 		}
@@ -309,9 +305,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 	public static byte[] decrypt(byte[] data) {
 		byte[] decData = new byte[data.length];
-		int blockSize = data.length / 8;
+		int blockCount = data.length / 8;
 		int offset = 0;
-		for (int i = 0; i < blockSize; i++) {
+		for (int i = 0; i < blockCount; i++) {
 			System.arraycopy(xteaProcess(data, offset, true), 0, decData, offset, 8);
 			offset += 8;
 		}
