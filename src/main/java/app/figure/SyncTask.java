@@ -11,8 +11,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 import game.playw.caveman.GameMIDlet;
 
@@ -76,7 +74,7 @@ public final class SyncTask implements Runnable
             }
             DataInputStream input = post(command, request);
 
-            int i = input.readInt();
+            int length = input.readInt();
 
             int status;
             if ((status = input.read()) == 0)
@@ -100,13 +98,13 @@ public final class SyncTask implements Runnable
             {
             	setState(status);
             }
-            if (i - 1 > 0)
+            if (length - 1 > 0)
             {
-                if (i - 1 > input.available())
+                if (length - 1 > input.available())
                 {
                     throw new EOFException();
                 }
-                byte data[] = new byte[i - 1];
+                byte data[] = new byte[length - 1];
                 for (int j = 0; j < data.length; j++)
 				{
 					data[j] = input.readByte();
@@ -134,15 +132,15 @@ public final class SyncTask implements Runnable
         byte payload[] = requestStream.toByteArray();
         try
         {
-            connection = (HttpConnection)Connector.open(GameMIDlet.miextUrl, 3, true);
+            connection = (HttpConnection)Connector.open(GameMIDlet.miextUrl, Connector.READ_WRITE, true);
             connection.setRequestMethod(HttpConnection.POST);
             connection.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
 
-            int i = 2 + 2 + 1 + 1 + GameMIDlet.zedId.getBytes().length + 1 + GameMIDlet.userName.getBytes().length + 1 + GameMIDlet.userEmail.getBytes().length + 4 + 4 + payload.length;
+            int headerLength = 2 + 2 + 1 + 1 + GameMIDlet.zedId.getBytes().length + 1 + GameMIDlet.userName.getBytes().length + 1 + GameMIDlet.userEmail.getBytes().length + 4 + 4 + payload.length;
 
             ByteArrayOutputStream headerBuffer = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(headerBuffer);
-            dataOut.writeInt(i);
+            dataOut.writeInt(headerLength);
             dataOut.writeShort(command);
             dataOut.writeByte(0);
             dataOut.writeByte(0);
@@ -156,8 +154,8 @@ public final class SyncTask implements Runnable
             byte encrypted[] = GameMIDlet.encrypt(headerBuffer.toByteArray());
 
             // three marker bytes, the length and the encrypted data
-            int j = 1 + 1 + 1 + 4 + encrypted.length;
-            connection.setRequestProperty("Content-length", String.valueOf(j));
+            int contentLength = 1 + 1 + 1 + 4 + encrypted.length;
+            connection.setRequestProperty("Content-length", String.valueOf(contentLength));
             ByteArrayOutputStream packetBuffer = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(packetBuffer);
             dataOut.writeByte(5);
@@ -165,8 +163,7 @@ public final class SyncTask implements Runnable
             dataOut.writeByte(5);
             dataOut.writeInt(encrypted.length);
             dataOut.write(encrypted);
-            OutputConnection outputConnection = (OutputConnection)connection;
-            OutputStream out = outputConnection.openDataOutputStream();
+            OutputStream out = connection.openDataOutputStream();
             byte packet[] = packetBuffer.toByteArray();
             out.write(packet, 0, packet.length);
             dataOut.close();
@@ -178,30 +175,29 @@ public final class SyncTask implements Runnable
             if ((k = connection.getResponseCode()) == HttpConnection.HTTP_OK)
             {
             	responseLength = -1L;
-                InputConnection inputConnection = (InputConnection)connection;
-                InputStream in = inputConnection.openInputStream();
+                InputStream in = connection.openInputStream();
                 DataInputStream dataIn = new DataInputStream(in);
-                int l = 0;
+                int markers = 0;
                 // skip to three consecutive 5 bytes, followed by the payload length
-                while ((l != 3) && (k = in.read()) != -1)
+                while ((markers != 3) && (k = in.read()) != -1)
                 {
                     rawLog.append(k);
                     rawLog.append(" ");
                     textLog.append(Character.toUpperCase((char)k));
                     if (k == 5)
                     {
-                        l++;
-                        if (l == 3)
+                        markers++;
+                        if (markers == 3)
                         {
                             responseLength = dataIn.readInt();
                         }
                     }
                     else
                     {
-                        l = 0;
+                        markers = 0;
                     }
                 }
-                rawLog.append(new StringBuffer().append("-LEN ").append(responseLength).append(" ").toString());
+                rawLog.append("-LEN " + responseLength + " ");
                 if (responseLength != -1L)
                 {
                     if (responseLength < 0L)
@@ -253,7 +249,7 @@ public final class SyncTask implements Runnable
                 byte errorData[] = new byte[2];
                 errorData[0] = 6;
                 errorData[1] = -6;
-                rawLog.append(new StringBuffer().append("").append(k).toString());
+                rawLog.append(k);
                 response = new ByteArrayInputStream(errorData);
                 return new DataInputStream(response);
             }
@@ -312,13 +308,13 @@ public final class SyncTask implements Runnable
         }
     }
 
-    public static void addStats(long l, int i, int j, int k)
+    public static void addStats(long playMillis, int plays, int deaths, int items)
     {
         loadStats();
-        playSeconds += l / 1000L;
-        playCount += i;
-        deathCount += j;
-        itemCount += k;
+        playSeconds += playMillis / 1000L;
+        playCount += plays;
+        deathCount += deaths;
+        itemCount += items;
         saveStats();
     }
 
