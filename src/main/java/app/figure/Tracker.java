@@ -1,7 +1,7 @@
 package app.figure;
 
 /**
- * Tracker maintens the length of the string by keeping its lenght and providing
+ * Tracker maintains the length of the string by keeping its length and providing
  * each node with appropriate driving force.
  */
 public final class Tracker
@@ -33,22 +33,16 @@ public final class Tracker
 			dy = (deltaY() * delta >> 1) / l;
 		}
 
-		int ntsx = start.x - dx;
-		int ntsy = start.y - dy;
-
 		if (start.movable)
 		{
-			start.x = ntsx;
-			start.y = ntsy;
+			start.x -= dx;
+			start.y -= dy;
 		}
 		
 		if (end.movable)
 		{
-			int nntx = end.x + dx;
-			int nnty = end.y + dy;
-			
-			end.x = nntx;
-			end.y = nnty;
+			end.x += dx;
+			end.y += dy;
 		}
 	}
 	
