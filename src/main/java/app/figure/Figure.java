@@ -239,40 +239,40 @@ public final class Figure
   public int stepX;
   public int stepY;
   public int highlightColor;
-  public final void setup(int offsetX, int offsetY, int gender, int[] dimensionsValX,
-          int[] dimensionsValY, int[] this_factorValX, int[] this_factorValY, int[] colorValues, int code)
+  public final void setup(int offsetX, int offsetY, int world, int[] bodyWidths,
+          int[] bodyLengths, int[] limbLengths, int[] partDepths, int[] colorValues, int type)
   {
         
-    // shapeIndex picks one entry per gender and code pair, and each colour block of five values
-    // starts at gender * 10 + code * 5. Gender 1 and code 1 give shapeIndex 3 and colours from
-    // indices 15 to 19. The two formulas give distinct entries only when code is 0 or 1.
-    int shapeIndex = (gender << 1) + code;
+    // shapeIndex picks one entry per world and type pair, and each colour block of five values
+    // starts at world * 10 + type * 5. World 1 and type 1 give shapeIndex 3 and colours from
+    // indices 15 to 19. The two formulas give distinct entries only when type is 0 or 1.
+    int shapeIndex = (world << 1) + type;
 
     //Colores y dimensiones de los "cuerpos"
-    this.highlightColor = colorValues[gender * 10 + code * 5];
-    this.shadowColor = colorValues[gender * 10 + code * 5 + 1];
-    this.frontLineColor = colorValues[gender * 10 + code * 5 + 2];
-    this.backLineColor = colorValues[gender * 10 + code * 5 + 3];
-    this.lineColor = colorValues[gender * 10 + code * 5 + 4];
+    this.highlightColor = colorValues[world * 10 + type * 5];
+    this.shadowColor = colorValues[world * 10 + type * 5 + 1];
+    this.frontLineColor = colorValues[world * 10 + type * 5 + 2];
+    this.backLineColor = colorValues[world * 10 + type * 5 + 3];
+    this.lineColor = colorValues[world * 10 + type * 5 + 4];
     
-    stepX = dimensionsValX[shapeIndex];
-    stepY = dimensionsValY[shapeIndex];
+    stepX = bodyWidths[shapeIndex];
+    stepY = bodyLengths[shapeIndex];
 
     //Creación de los puntos
     setPoint(0, 0 + offsetX, 0 + offsetY);
-    // Points are laid out on a grid in 1/256 pixel units: with f = this_factorValX and d =
-    // dimensionsValX, the top row has x at 0, f, f + d and 2f + d. Addition binds tighter than <<,
+    // Points are laid out on a grid in 1/256 pixel units: with f = limbLengths and d =
+    // bodyWidths, the top row has x at 0, f, f + d and 2f + d. Addition binds tighter than <<,
     // so f + d is shifted as a whole: f 3 and d 10 put point 2 at 13 << 8 = 3328 plus offsetX. The
     // offsets are added unshifted, so they must already be in 1/256 pixels.
-    setPoint(1, (this_factorValX[shapeIndex] << 8) + offsetX, 0 + offsetY);
-    setPoint(2, (this_factorValX[shapeIndex] + dimensionsValX[shapeIndex] << 8) + offsetX, 0 + offsetY);
-    setPoint(3, (this_factorValX[shapeIndex] * 2 + dimensionsValX[shapeIndex] << 8) + offsetX, 0 + offsetY);
-    // Points 4 and 5 sit below points 1 and 2 at dimensionsValY, and points 6 and 7 sit below them
-    // by a further this_factorValY.
-    setPoint(4, (this_factorValX[shapeIndex] << 8) + offsetX, (dimensionsValY[shapeIndex] << 8) + offsetY);
-    setPoint(5, (this_factorValX[shapeIndex] + dimensionsValX[shapeIndex] << 8) + offsetX, (dimensionsValY[shapeIndex] << 8) + offsetY);
-    setPoint(6, (this_factorValX[shapeIndex] << 8) + offsetX, (this_factorValY[shapeIndex] + dimensionsValY[shapeIndex] << 8) + offsetY);
-    setPoint(7, (this_factorValX[shapeIndex] + dimensionsValX[shapeIndex] << 8) + offsetX, (this_factorValY[shapeIndex] + dimensionsValY[shapeIndex] << 8) + offsetY);
+    setPoint(1, (limbLengths[shapeIndex] << 8) + offsetX, 0 + offsetY);
+    setPoint(2, (limbLengths[shapeIndex] + bodyWidths[shapeIndex] << 8) + offsetX, 0 + offsetY);
+    setPoint(3, (limbLengths[shapeIndex] * 2 + bodyWidths[shapeIndex] << 8) + offsetX, 0 + offsetY);
+    // Points 4 and 5 sit below points 1 and 2 at bodyLengths, and points 6 and 7 sit below them
+    // by a further partDepths.
+    setPoint(4, (limbLengths[shapeIndex] << 8) + offsetX, (bodyLengths[shapeIndex] << 8) + offsetY);
+    setPoint(5, (limbLengths[shapeIndex] + bodyWidths[shapeIndex] << 8) + offsetX, (bodyLengths[shapeIndex] << 8) + offsetY);
+    setPoint(6, (limbLengths[shapeIndex] << 8) + offsetX, (partDepths[shapeIndex] + bodyLengths[shapeIndex] << 8) + offsetY);
+    setPoint(7, (limbLengths[shapeIndex] + bodyWidths[shapeIndex] << 8) + offsetX, (partDepths[shapeIndex] + bodyLengths[shapeIndex] << 8) + offsetY);
     
     // Copying each position into oldX and oldY after placement makes every point's previous
     // position equal to its new one, so no offset from the earlier layout remains between the two.
@@ -306,7 +306,6 @@ public final class Figure
     angle = atan2(points[1].y - points[2].y, points[2].x - points[1].x);
         
     boolean mirror = false;
-    int sprite = 0;
 
     // atan2 can return values down to about -1608, so negative results are lifted into the 0..6432
     // range.
@@ -336,20 +335,17 @@ public final class Figure
     // 0..4 are used per characterType, matching the stride of 5 below.
     if (angle == 7)
     {
-      sprite = 1;
-      angle = sprite;
+      angle = 1;
       mirror = true;
     }
     else if (angle == 6)
     {
-      sprite = 2;
-      angle = sprite;
+      angle = 2;
       mirror = true;
     }
     else if (angle == 5)
     {
-      sprite = 3;
-      angle = sprite;
+      angle = 3;
       mirror = true;
     }
 
@@ -393,11 +389,10 @@ public final class Figure
     dx = (points[6].x >> 8);
     dy = (points[6].y >> 8);
 
-    int handAngle = angle;
     // The stroke is 5 pixels long: cos and sin are scaled by 1024, so multiplying by 5 and
     // shifting by 10 yields at most 5. An angle of 0 gives newX = dx + 5 and newY = dy.
-    int newX = (int) (dx + (cos(handAngle) * 5L >> 10));
-    int newY = (int) (dy + (sin(handAngle) * 5L >> 10));
+    int newX = (int) (dx + (cos(angle) * 5L >> 10));
+    int newY = (int) (dy + (sin(angle) * 5L >> 10));
 
     // Four copies of the line, offset one pixel left and one pixel up, make the stroke two pixels
     // thick.
@@ -424,10 +419,8 @@ public final class Figure
     dx = (points[7].x >> 8);
     dy = (points[7].y >> 8);
 
-    handAngle = angle;
-
-    newX = (int) (dx + (cos(handAngle) * 5L >> 10));
-    newY = (int) (dy + (sin(handAngle) * 5L >> 10));
+    newX = (int) (dx + (cos(angle) * 5L >> 10));
+    newY = (int) (dy + (sin(angle) * 5L >> 10));
 
     g.drawLine(dx, dy, newX, newY);
     g.drawLine(dx - 1, dy, newX - 1, newY);
@@ -508,7 +501,7 @@ public final class Figure
     }
     else
     {      
-      // This shapeIndex is built from levelIndex and characterType, not from the gender and code
+      // This shapeIndex is built from worldIndex and characterType, not from the world and type
       // passed to setup.
       int shapeIndex = (CavemanCanvas.worldIndex << 1) + this.characterType;
 
@@ -602,12 +595,12 @@ public final class Figure
   }
 
   // Converts an angle in 1/1024 radians to 1/1024 degrees
-  private static int toFixedAngle(int angleDeg)
+  private static int toFixedAngle(int angleRad)
   {
     // Multiplies before dividing to keep precision. Across atan2's output range of about -1608 to
     // 4824, the product stays within int; 4824 gives 1,778,319,360. A quarter turn, 1608, gives
     // 92160, which >> 10 is 90 degrees.
-    return 368640 * angleDeg / 6432;
+    return 368640 * angleRad / 6432;
   }
 
   // Result in 1/1024 radians; 6432 is a full turn
