@@ -38,9 +38,9 @@ public final class CavemanCanvas extends Canvas {
     public static Image playwImage;
     public static Image zedImage;
     public static final int[] shipWidths = {9, 14, 22, 12, 20, 16, 9, 19};
-    public static final int[] startSpeeds = {6912, 5376, 7680, 5120};
-    public static final int[] fastSpeeds = {7168, 7168, 9984, 7936};
-    public static final int[] slowSpeeds = {2816, 2816, 4608, 2560};
+    public static final int[] paddleWidths = {6912, 5376, 7680, 5120};
+    public static final int[] widePaddleWidths = {7168, 7168, 9984, 7936};
+    public static final int[] shortPaddleWidths = {2816, 2816, 4608, 2560};
     public static final int[] leftPad = {768, 1024, 1280, 0};
     public static final int[] rightPad = {3072, 3584, 3328, 3072};
     public static final int[] maxEnemyY = {4608, 4608, 4608, 4608};
@@ -49,16 +49,11 @@ public final class CavemanCanvas extends Canvas {
     public static final int[] spriteOffsets = {5, 6, 5, 3, 3, 5, 12, 9};
     public static final int[] spriteIds = {10, 17, 24, 16, 33, 26, 22, 16};
     public static final int[] shipFrames = {0, 19, 16, 0, 16, 19, 0, 19, 20, 0, 1, 2};
-    public static final int[] enemyArmA = {5, 5, 4, 5, 5, 5, 7, 4};
-    public static final int[] enemyArmB = {7, 6, 6, 7, 7, 8, 6, 7};
-    public static final int[] enemyArmC = {7, 7, 7, 7, 7, 7, 7, 7};
-    public static final int[] enemyArmD = {8, 8, 7, 8, 7, 8, 10, 12};
-    // rest lengths of Figure's joints: rows 0-1 hold the legs (setup's this_factorValY), rows 2-3 the
-    // arms (this_factorValX) and row 4 the body (dimensionsValY)
-    public static final int[] partDepths = enemyArmD;
-    public static final int[] limbLengths = enemyArmC;
-    public static final int[] bodyLengths = enemyArmB;
-    public static final int[] enemyColors = {
+    public static final int[] bodyWidths = {5, 5, 4, 5, 5, 5, 7, 4};
+    public static final int[] bodyLengths = {7, 6, 6, 7, 7, 8, 6, 7};
+    public static final int[] limbLengths = {7, 7, 7, 7, 7, 7, 7, 7};
+    public static final int[] partDepths = {8, 8, 7, 8, 7, 8, 10, 12};
+    public static final int[] figureColors = {
         12421959, 12421959, 12421959, 12421959, 12421959, 12421959, 12421959, 12421959,
         12421959, 12421959, 15581060, 15581060, 15581060, 15581060, 2694432, 13540713,
         13540713, 1318850, 1318850, 2694432, 3157547, 3157547, 3157547, 3157547,
@@ -136,11 +131,11 @@ public final class CavemanCanvas extends Canvas {
     public boolean moveLeft = false;
     public boolean moveRight = false;
     public boolean firing = false;
-    public int scrollX = 2560;
+    public int paddleX = 2560;
     public int shipFlags = 0;
     public int moveTimer = 0;
-    public int shipSpeed = -1;
-    public int shipY = 32256;
+    public int paddleWidth = -1;
+    public int paddleY = 32256;
     public static boolean alternateWave = false;
     public static int killCount = 0;
     public static int[] playerState;
@@ -155,7 +150,7 @@ public final class CavemanCanvas extends Canvas {
     public static int levelIndex = 0;
     public static int totalScore;
     public static int levelScore;
-    public static int shipsLeft;
+    public static int figuresLeft;
     public int enemyTick;
     public int pickupTimer = -1;
     public int specialTimer = -1;
@@ -167,7 +162,7 @@ public final class CavemanCanvas extends Canvas {
     public int ufoSpeed;
     public boolean ufoActive = false;
     public byte[] tileGrid;
-    public Figure[] ships;
+    public Figure[] figures;
     private int[][] enemies;
     public static int stateTimer;
     public static int ufoX = 0;
@@ -267,25 +262,25 @@ public final class CavemanCanvas extends Canvas {
         }
     }
 
-    private void collideShip(Node[] points, Figure ship) {
+    private void checkUfoGrab(Node[] points, Figure ship) {
         if (this.ufo == null) {
             return;
         }
         if (this.ufo[2] == 5) {
             return;
         }
-        for (int i = 0; i < this.ships.length; i++) {
-            if (this.ships[i].selectedPart != -1) {
+        for (int i = 0; i < this.figures.length; i++) {
+            if (this.figures[i].selectedPart != -1) {
                 if (this.ufo[2] == 4) {
                     this.ufo[2] = 2;
-                    this.ships[i].points[this.ships[i].selectedPart].movable = true;
-                    this.ships[i].selectedPart = -1;
-                    resetPointPositions(this.ships[i].points);
+                    this.figures[i].points[this.figures[i].selectedPart].movable = true;
+                    this.figures[i].selectedPart = -1;
+                    resetPointPositions(this.figures[i].points);
                     int angle = randomInRange(45, 135);
 
-                    for (int j = 0; j < this.ships[i].points.length; j++) {
-                        this.ships[i].points[j].shiftOldX((int) (-Figure.cos(angle) * 128L) >> 10);
-                        this.ships[i].points[j].shiftOldY((int) (-Figure.sin(angle) * 128L) >> 10);
+                    for (int j = 0; j < this.figures[i].points.length; j++) {
+                        this.figures[i].points[j].shiftOldX((int) (-Figure.cos(angle) * 128L) >> 10);
+                        this.figures[i].points[j].shiftOldY((int) (-Figure.sin(angle) * 128L) >> 10);
                     }
                 }
                 return;
@@ -391,7 +386,7 @@ public final class CavemanCanvas extends Canvas {
         }
     }
 
-    private void updateShipPhysics(Node[] points, Figure ship) {
+    private void updateFigurePhysics(Node[] points, Figure ship) {
         boolean hit = false;
         boolean pushLeft = false;
         boolean pushRight = false;
@@ -404,21 +399,21 @@ public final class CavemanCanvas extends Canvas {
             ship.start();
             boolean noneAlive = true;
 
-            for (int i = 0; i < this.ships.length; ++i) {
-                if (this.ships[i].running && this.ships[i].isIdle()) {
+            for (int i = 0; i < this.figures.length; ++i) {
+                if (this.figures[i].running && this.figures[i].isIdle()) {
                     noneAlive = false;
                     break;
                 }
             }
 
             if (noneAlive) {
-                --shipsLeft;
+                --figuresLeft;
                 levelScore = 0;
                 saveProgress();
                 this.pickupTimer = 0;
                 this.enemyTick = 0;
                 this.resetStage();
-                if (shipsLeft == 0) {
+                if (figuresLeft == 0) {
                     if (GameMIDlet.readRecordStore("s") != null) {
                         GameMIDlet.clearRecordStore("s");
                     }
@@ -442,20 +437,20 @@ public final class CavemanCanvas extends Canvas {
         int pushSpeed;
         if (ship.isIdle()) {
             int left = centerX - radius;
-            int minX = this.scrollX + leftPad[worldIdx] + rightPad[worldIdx];
+            int minX = this.paddleX + leftPad[worldIdx] + rightPad[worldIdx];
             int right = centerX + radius;
-            int maxX = minX + this.shipSpeed;
+            int maxX = minX + this.paddleWidth;
             int top = centerY - radius;
-            int maxY = this.shipY - topPad[worldIdx] - bottomPad[worldIdx];
+            int maxY = this.paddleY - topPad[worldIdx] - bottomPad[worldIdx];
             int bottom = centerY + radius;
             int bottomEdge = maxY + bottomPad[worldIdx];
             if (bottom >= maxY && top <= bottomEdge && right >= minX && left <= maxX) {
                 // the bounce angle depends on which quarter of the paddle was hit
-                if (centerX < minX + (this.shipSpeed >> 2)) {
+                if (centerX < minX + (this.paddleWidth >> 2)) {
                     angle -= 40;
-                } else if (centerX < minX + (this.shipSpeed >> 1)) {
+                } else if (centerX < minX + (this.paddleWidth >> 1)) {
                     angle -= 20;
-                } else if (centerX < minX + (this.shipSpeed >> 1) + (this.shipSpeed >> 2)) {
+                } else if (centerX < minX + (this.paddleWidth >> 1) + (this.paddleWidth >> 2)) {
                     angle += 20;
                 } else {
                     angle += 40;
@@ -520,7 +515,7 @@ public final class CavemanCanvas extends Canvas {
         }
     }
 
-    private boolean checkEnemyCollision(Figure ship) {
+    private boolean checkBumperCollision(Figure ship) {
         int centerX = ship.points[1].x + ship.points[2].x + ship.points[4].x + ship.points[5].x >> 2;
         int centerY = ship.points[1].y + ship.points[2].y + ship.points[4].y + ship.points[5].y >> 2;
         int radius = ship.getSize();
@@ -553,7 +548,7 @@ public final class CavemanCanvas extends Canvas {
         return false;
     }
 
-    private static void pickEnemyPosition(int index, boolean flag) {
+    private static void pickItemPosition(int index, boolean flag) {
         int col;
         int row;
 
@@ -733,8 +728,8 @@ public final class CavemanCanvas extends Canvas {
         playerState[3] = 0;
     }
 
-    private void spawnEnemy() {
-        ++shipsLeft;
+    private void addFigure() {
+        ++figuresLeft;
         if (this.hasFreeSlot()) {
             boolean occupied = false;
             for (int i = 0; i < this.bullets.length; i += 6) {
@@ -750,7 +745,7 @@ public final class CavemanCanvas extends Canvas {
         }
     }
 
-    private void fireEnemyBullets(Figure ship) {
+    private void collectItems(Figure ship) {
         int centerX = ship.points[1].x + ship.points[2].x + ship.points[4].x + ship.points[5].x >> 2;
         int centerY = ship.points[1].y + ship.points[2].y + ship.points[4].y + ship.points[5].y >> 2;
         int radius = ship.getSize();
@@ -801,14 +796,14 @@ public final class CavemanCanvas extends Canvas {
                                 flag = false;
                             }
 
-                            pickEnemyPosition(0, flag);
+                            pickItemPosition(0, flag);
                             playerState[4] = 0;
                             playerState[i + 3] = 0;
                         } else {
                             targetX = playerState[i + 0];
                             targetY = playerState[i + 1];
                             textShake = 11;
-                            pickEnemyPosition(i, false);
+                            pickItemPosition(i, false);
                             playerState[2] += 1;
                             playerState[4] = 0;
                             playerState[i + 3] = 0;
@@ -846,14 +841,14 @@ public final class CavemanCanvas extends Canvas {
                                 break;
                             case 3:
                                 playerState[i + 3] = 0;
-                                this.shipSpeed = fastSpeeds[worldIndex];
+                                this.paddleWidth = widePaddleWidths[worldIndex];
                                 this.specialTimer = 0;
                                 this.specialType = 3;
                                 addFloatingText(3, playerState[i + 0] >> 8, playerState[i + 1] >> 8);
                                 break;
                             case 4:
                                 playerState[i + 3] = 0;
-                                this.spawnEnemy();
+                                this.addFigure();
                                 addFloatingText(4, playerState[i + 0] >> 8, playerState[i + 1] >> 8);
                                 break;
                             case 5:
@@ -908,7 +903,7 @@ public final class CavemanCanvas extends Canvas {
                             }
                             case 11:
                                 playerState[i + 3] = 0;
-                                this.shipSpeed = slowSpeeds[worldIndex];
+                                this.paddleWidth = shortPaddleWidths[worldIndex];
                                 this.specialTimer = 0;
                                 this.specialType = 11;
                                 addFloatingText(11, playerState[i + 0] >> 8, playerState[i + 1] >> 8);
@@ -922,29 +917,29 @@ public final class CavemanCanvas extends Canvas {
         }
     }
 
-    private void updateShips() {
-        for (int i = 0; i < this.ships.length; ++i) {
-            if (this.ships[i].running) {
-                int carried = this.ships[i].selectedPart;
+    private void updateFigures() {
+        for (int i = 0; i < this.figures.length; ++i) {
+            if (this.figures[i].running) {
+                int carried = this.figures[i].selectedPart;
                 if (carried != -1) {
-                    this.ships[i].points[carried].moveX(shipScrollDelta);
+                    this.figures[i].points[carried].moveX(shipScrollDelta);
                 }
 
-                this.ships[i].updatePoints();
-                this.ships[i].updateParts();
-                if (this.ships[i].isIdle()) {
-                    this.ships[i].applyConstraints();
+                this.figures[i].updatePoints();
+                this.figures[i].updateParts();
+                if (this.figures[i].isIdle()) {
+                    this.figures[i].applyConstraints();
                 } else {
-                    this.ships[i].tick();
+                    this.figures[i].tick();
                 }
 
-                if (this.ships[i].selectedPart == -1) {
-                    this.fireEnemyBullets(this.ships[i]);
-                    this.checkEnemyCollision(this.ships[i]);
+                if (this.figures[i].selectedPart == -1) {
+                    this.collectItems(this.figures[i]);
+                    this.checkBumperCollision(this.figures[i]);
                 }
 
-                this.collideShip(this.ships[i].points, this.ships[i]);
-                this.updateShipPhysics(this.ships[i].points, this.ships[i]);
+                this.checkUfoGrab(this.figures[i].points, this.figures[i]);
+                this.updateFigurePhysics(this.figures[i].points, this.figures[i]);
             }
         }
     }
@@ -1032,7 +1027,7 @@ public final class CavemanCanvas extends Canvas {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
             out.writeInt(levelIndex);
-            out.writeInt(shipsLeft);
+            out.writeInt(figuresLeft);
             out.writeLong(playTime);
             out.writeInt(totalScore);
             GameMIDlet.writeRecordStore("s", stream);
@@ -1068,7 +1063,7 @@ public final class CavemanCanvas extends Canvas {
                 }
             }
 
-            shipsLeft = stream.readInt();
+            figuresLeft = stream.readInt();
             playTime = stream.readLong();
             totalScore = stream.readInt();
             stream.close();
@@ -1281,11 +1276,11 @@ public final class CavemanCanvas extends Canvas {
             this.spawnPlayerShip();
         }
 
-        this.scrollX = -(leftPad[worldIndex] * 2 + rightPad[worldIndex] + this.shipSpeed);
+        this.paddleX = -(leftPad[worldIndex] * 2 + rightPad[worldIndex] + this.paddleWidth);
         this.initFormation();
 
-        for (int i = 0; i < this.ships.length; i++) {
-            this.ships[i].running = false;
+        for (int i = 0; i < this.figures.length; i++) {
+            this.figures[i].running = false;
         }
     }
 
@@ -1669,10 +1664,10 @@ public final class CavemanCanvas extends Canvas {
     }
 
     private boolean drawPlayerShip(Graphics graphics, int yOffset) {
-        int colorIndex = this.shipSpeed == fastSpeeds[worldIndex] ? 1 : (this.shipSpeed == slowSpeeds[worldIndex] ? 2 : 0);
+        int colorIndex = this.paddleWidth == widePaddleWidths[worldIndex] ? 1 : (this.paddleWidth == shortPaddleWidths[worldIndex] ? 2 : 0);
         if ((this.shipFlags & 4) != 0) {
             int frame = worldIndex != 3 ? 3 : 0;
-            if (-1 == this.shipTileSprites[worldIndex].drawAnimation(graphics, frame + colorIndex, this.moveTimer, this.scrollX >> 8, (this.shipY >> 8) + yOffset, (byte) 0, false)) {
+            if (-1 == this.shipTileSprites[worldIndex].drawAnimation(graphics, frame + colorIndex, this.moveTimer, this.paddleX >> 8, (this.paddleY >> 8) + yOffset, (byte) 0, false)) {
                 this.shipFlags &= -5;
             }
 
@@ -1683,7 +1678,7 @@ public final class CavemanCanvas extends Canvas {
     }
 
     private void drawPlayerSprite(Graphics graphics, int yOffset) {
-        int colorIndex = this.shipSpeed == fastSpeeds[worldIndex] ? 1 : (this.shipSpeed == slowSpeeds[worldIndex] ? 2 : 0);
+        int colorIndex = this.paddleWidth == widePaddleWidths[worldIndex] ? 1 : (this.paddleWidth == shortPaddleWidths[worldIndex] ? 2 : 0);
         if (colorIndex == 2) {
             System.out.println("a");
         }
@@ -1691,10 +1686,10 @@ public final class CavemanCanvas extends Canvas {
         if (shipLockedFlag == 0) {
             if (!this.moveLeft && !this.moveRight && !this.firing || worldIndex == 3) {
                 if (!this.drawPlayerShip(graphics, yOffset)) {
-                    this.shipTileSprites[worldIndex].drawFrame(graphics, shipFrames[worldIndex * 3 + colorIndex], this.scrollX >> 8, (this.shipY >> 8) + yOffset, (byte) 0);
+                    this.shipTileSprites[worldIndex].drawFrame(graphics, shipFrames[worldIndex * 3 + colorIndex], this.paddleX >> 8, (this.paddleY >> 8) + yOffset, (byte) 0);
                 }
             } else if (!this.drawPlayerShip(graphics, yOffset)) {
-                this.shipTileSprites[worldIndex].drawAnimation(graphics, colorIndex, this.moveTimer, this.scrollX >> 8, (this.shipY >> 8) + yOffset, (byte) 0, true);
+                this.shipTileSprites[worldIndex].drawAnimation(graphics, colorIndex, this.moveTimer, this.paddleX >> 8, (this.paddleY >> 8) + yOffset, (byte) 0, true);
             }
         }
     }
@@ -1885,7 +1880,7 @@ public final class CavemanCanvas extends Canvas {
         }
 
         scoreFont.drawWrappedText(graphics, "" + (totalScore + levelScore), 41, 4, 36, 7, 10);
-        scoreFont.drawWrappedText(graphics, "X" + shipsLeft, 15, 4, 10, 7, 3);
+        scoreFont.drawWrappedText(graphics, "X" + figuresLeft, 15, 4, 10, 7, 3);
         int baseIdx;
         if (playerState[2] == 0) {
             baseIdx = -1;
@@ -2086,7 +2081,7 @@ public final class CavemanCanvas extends Canvas {
             int extra = 0;
             if (screenState == 8) {
                 this.bannerIndex = 56;
-            } else if (shipsLeft == 0) {
+            } else if (figuresLeft == 0) {
                 this.bannerIndex = 32;
             } else if (levelIndex % 25 == levelBoundaries[worldIndex]) {
                 this.bannerIndex = 28 + worldIndex;
@@ -2152,7 +2147,7 @@ public final class CavemanCanvas extends Canvas {
         }
 
         graphics.setClip(x + 1, panelTop + 8, menuTextCache, 48);
-        if (shipsLeft != 0) {
+        if (figuresLeft != 0) {
             if (levelIndex % 25 == 0) {
                 int cx = x + 1 + (menuTextCache >> 1);
                 iconSprite.drawFrame(graphics, enemyIconBase + 1, cx - 5, menuScrollMin + panelTop + 8 - this.menuScroll, (byte) 0);
@@ -2186,12 +2181,12 @@ public final class CavemanCanvas extends Canvas {
                 case 3:
                     if (subState != 10) {
                         if (-1 == shipSprites[worldIndex].drawAnimation(graphics, this.bullets[i + 5] * 2 + 3, this.bullets[i + 3], this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1] + scrollYOffset, (byte) 0, false)) {
-                            for (int j = 0; j < this.ships.length; ++j) {
-                                if (!this.ships[j].running) {
-                                    this.ships[j].setup(this.bullets[i + 0] - spriteOffsets[idx] << 8, this.bullets[i + 1] - 30 << 8, worldIndex, enemyArmA, enemyArmB, enemyArmC, enemyArmD, enemyColors, this.bullets[i + 5]);
-                                    this.ships[j].characterType = (byte) this.bullets[i + 5];
+                            for (int j = 0; j < this.figures.length; ++j) {
+                                if (!this.figures[j].running) {
+                                    this.figures[j].setup(this.bullets[i + 0] - spriteOffsets[idx] << 8, this.bullets[i + 1] - 30 << 8, worldIndex, bodyWidths, bodyLengths, limbLengths, partDepths, figureColors, this.bullets[i + 5]);
+                                    this.figures[j].characterType = (byte) this.bullets[i + 5];
                                     this.bullets[i + 2] = 0;
-                                    this.ships[j].running = true;
+                                    this.figures[j].running = true;
                                     break;
                                 }
                             }
@@ -2352,9 +2347,9 @@ public final class CavemanCanvas extends Canvas {
                         this.drawItems(graphics, scrollOffset);
                         this.drawUfo(graphics, scrollOffset);
 
-                        for (int i1 = 0; i1 < this.ships.length; ++i1) {
-                            if (this.ships[i1].running) {
-                                this.ships[i1].draw(graphics);
+                        for (int i1 = 0; i1 < this.figures.length; ++i1) {
+                            if (this.figures[i1].running) {
+                                this.figures[i1].draw(graphics);
                             }
                         }
 
@@ -2603,7 +2598,7 @@ public final class CavemanCanvas extends Canvas {
                     levelScore = 0;
                     killCount = 0;
                     this.pickupTimer = -1;
-                    shipsLeft = 3;
+                    figuresLeft = 3;
                     nextScreen = 3;
                     nextSubState = 0;
                     screenState = 5;
@@ -2660,7 +2655,7 @@ public final class CavemanCanvas extends Canvas {
         this.specialTimer = -1;
         scoreMultiplier = 1;
         shipLockedFlag = 0;
-        this.shipSpeed = startSpeeds[worldIndex];
+        this.paddleWidth = paddleWidths[worldIndex];
         this.hasPendingWave = false;
         this.waveAdvance = false;
 
@@ -2674,7 +2669,7 @@ public final class CavemanCanvas extends Canvas {
 
         playerState[3] = 1;
         playerState[2] = 0;
-        pickEnemyPosition(0, false);
+        pickItemPosition(0, false);
     }
 
     private void initBullets() {
@@ -2763,8 +2758,8 @@ public final class CavemanCanvas extends Canvas {
                 subState = 6;
                 return;
             case '\u0002': {
-                for (int i = 0; i < this.ships.length; ++i) {
-                    if (this.ships[i].running) {
+                for (int i = 0; i < this.figures.length; ++i) {
+                    if (this.figures[i].running) {
                         return;
                     }
                 }
@@ -2783,7 +2778,7 @@ public final class CavemanCanvas extends Canvas {
                     }
                 }
 
-                if (shipsLeft > count) {
+                if (figuresLeft > count) {
                     this.spawnFormationSlot();
                 }
 
@@ -2812,7 +2807,7 @@ public final class CavemanCanvas extends Canvas {
                 if (cheatUnlocked) {
                     targetX = playerState[0];
                     targetY = playerState[1];
-                    pickEnemyPosition(0, false);
+                    pickItemPosition(0, false);
                     if (playerState[2] + 1 == levelEnemyCounts[worldIndex]) {
                         if (levelBoundaries[worldIndex] == levelIndex % 25) {
                             playerState[2] = -2;
@@ -2840,7 +2835,7 @@ public final class CavemanCanvas extends Canvas {
                         targetX = playerState[0];
                         targetY = playerState[1];
                         playerState[2] = -2;
-                        pickEnemyPosition(0, true);
+                        pickItemPosition(0, true);
                         playerState[4] = 0;
                         playerState[3] = 0;
                         return;
@@ -2931,8 +2926,8 @@ public final class CavemanCanvas extends Canvas {
 
     private void startRound() {
         subState = 4;
-        this.shipSpeed = startSpeeds[worldIndex];
-        if (shipsLeft > formationCount - 1) {
+        this.paddleWidth = paddleWidths[worldIndex];
+        if (figuresLeft > formationCount - 1) {
             this.spawnFormationSlot();
         }
 
@@ -3008,7 +3003,7 @@ public final class CavemanCanvas extends Canvas {
                             this.pendingKey = this.KEY_RIGHT;
                         } else if (key == '\u0002') {
                             menuTextCache = -1;
-                            if (shipsLeft == 0) {
+                            if (figuresLeft == 0) {
                                 screenState = 5;
                                 SyncTask.addStats(playTime, levelIndex + 1, 1, 0);
                                 playTime = 0L;
@@ -3047,7 +3042,7 @@ public final class CavemanCanvas extends Canvas {
                         totalScore += bonusScores[0] + bonusScores[1] + bonusScores[2];
                         levelScore = 0;
                         killCount = 0;
-                        if (shipsLeft != 0) {
+                        if (figuresLeft != 0) {
                             SyncTask.addStats(playTime, 0, 0, 0);
                             playTime = 0L;
                         }
@@ -3076,7 +3071,7 @@ public final class CavemanCanvas extends Canvas {
                             this.buildTileGrid(true);
                         }
 
-                        if (shipsLeft > 0) {
+                        if (figuresLeft > 0) {
                             saveProgress();
                         }
                         break;
@@ -3173,7 +3168,7 @@ public final class CavemanCanvas extends Canvas {
         }
     }
 
-    private static Figure createShip(int x, int y, int index) {
+    private static Figure createFigure(int x, int y, int index) {
         Figure ship = new Figure((byte) -4, index);
         Node[] points = new Node[8];
         points[0] = new Node(0, 0 + x, 0 + y);
@@ -3280,7 +3275,7 @@ public final class CavemanCanvas extends Canvas {
 
         for (int i = 7; i < playerState.length; i += 7) {
             if (playerState[i + 3] == 0) {
-                pickEnemyPosition(i, false);
+                pickItemPosition(i, false);
                 playerState[i + 2] = choice;
                 return;
             }
@@ -3387,7 +3382,7 @@ public final class CavemanCanvas extends Canvas {
         int count = 1;
         for (int i = 0; i < this.bullets.length; i += 6) {
             this.bullets[i + 5] = randomInRange(0, 1);
-            if (count <= shipsLeft && count <= formationCount - 1) {
+            if (count <= figuresLeft && count <= formationCount - 1) {
                 this.bullets[i + 2] = 2;
             } else {
                 this.bullets[i + 2] = 0;
@@ -3408,7 +3403,7 @@ public final class CavemanCanvas extends Canvas {
             }
         }
 
-        this.scrollX = (128 << 7) - (leftPad[worldIndex] + rightPad[worldIndex] * 2 + this.shipSpeed >> 1);
+        this.paddleX = (128 << 7) - (leftPad[worldIndex] + rightPad[worldIndex] * 2 + this.paddleWidth >> 1);
         subState = 8;
         stateTimer = 0;
         screenState = 2;
@@ -3429,7 +3424,7 @@ public final class CavemanCanvas extends Canvas {
                 ++active;
             }
         }
-        if (shipsLeft > active) {
+        if (figuresLeft > active) {
             return true;
         } else {
             return false;
@@ -3526,10 +3521,10 @@ public final class CavemanCanvas extends Canvas {
                         loadingProgress = 0;
                         this.repaint();
                         this.serviceRepaints();
-                        this.ships = new Figure[1];
+                        this.figures = new Figure[1];
 
-                        for (int i = 0; i < this.ships.length; ++i) {
-                            this.ships[i] = createShip(0, 0, i);
+                        for (int i = 0; i < this.figures.length; ++i) {
+                            this.figures[i] = createFigure(0, 0, i);
                         }
 
                         ++loadingProgress;
@@ -3606,12 +3601,12 @@ public final class CavemanCanvas extends Canvas {
 
                         if (shipLockedFlag == 0) {
                             if (this.moveLeft) {
-                                this.scrollX -= 1536;
-                                this.scrollX = this.scrollX + leftPad[worldIndex] + rightPad[worldIndex] < 0 ? -(leftPad[worldIndex] + rightPad[worldIndex]) : this.scrollX;
+                                this.paddleX -= 1536;
+                                this.paddleX = this.paddleX + leftPad[worldIndex] + rightPad[worldIndex] < 0 ? -(leftPad[worldIndex] + rightPad[worldIndex]) : this.paddleX;
                             } else if (this.moveRight) {
-                                this.scrollX += 1536;
-                                int span = rightPad[worldIndex] + leftPad[worldIndex] + this.shipSpeed;
-                                this.scrollX = this.scrollX + span > 32768 ? 32768 - span : this.scrollX;
+                                this.paddleX += 1536;
+                                int span = rightPad[worldIndex] + leftPad[worldIndex] + this.paddleWidth;
+                                this.paddleX = this.paddleX + span > 32768 ? 32768 - span : this.paddleX;
                             }
                         }
 
@@ -3627,7 +3622,7 @@ public final class CavemanCanvas extends Canvas {
                                 case 3:
                                 case 11:
                                     if (this.specialTimer > 5000) {
-                                        this.shipSpeed = startSpeeds[worldIndex];
+                                        this.paddleWidth = paddleWidths[worldIndex];
                                         this.specialTimer = -1;
                                         this.specialType = -1;
                                     }
@@ -3669,7 +3664,7 @@ public final class CavemanCanvas extends Canvas {
                         }
 
                         this.updateShipPath();
-                        this.updateShips();
+                        this.updateFigures();
 
                         for (int i = 0; i < this.enemies.length; ++i) {
                             if (this.enemies[i][5] == 0) {
@@ -3699,7 +3694,7 @@ public final class CavemanCanvas extends Canvas {
                             if (playerState[6] > levelTimeLimits[worldIndex]) {
                                 targetX = -1;
                                 targetY = -1;
-                                pickEnemyPosition(0, false);
+                                pickItemPosition(0, false);
                                 if (playerState[2] > 0) {
                                     --playerState[2];
                                 }
@@ -3785,7 +3780,7 @@ public final class CavemanCanvas extends Canvas {
                             if (lastSlotReached) {
                                 subState = 7;
                                 this.firing = true;
-                                this.scrollX = -(leftPad[worldIndex] * 2 + rightPad[worldIndex] + this.shipSpeed);
+                                this.paddleX = -(leftPad[worldIndex] * 2 + rightPad[worldIndex] + this.paddleWidth);
                             } else {
                                 for (int i = 0; i < this.bullets.length; i += 6) {
                                     if (this.bullets[i + 2] == 2) {
@@ -3801,9 +3796,9 @@ public final class CavemanCanvas extends Canvas {
                         break;
                     }
                     case 7:
-                        this.scrollX += 768;
+                        this.paddleX += 768;
                         this.moveTimer += delta;
-                        if (this.scrollX + (leftPad[worldIndex] + rightPad[worldIndex] * 2 + this.shipSpeed >> 1) >= 16384) {
+                        if (this.paddleX + (leftPad[worldIndex] + rightPad[worldIndex] * 2 + this.paddleWidth >> 1) >= 16384) {
                             subState = 8;
                             stateTimer = 0;
                             this.firing = false;

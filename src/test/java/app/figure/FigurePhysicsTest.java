@@ -10,23 +10,23 @@ import org.junit.Test;
 /** A figure built, placed and stepped as the canvas does it: gravity, trackers, a held point, a paddle hit. */
 public class FigurePhysicsTest
 {
-	/** The points createShip joins with a Tracker. */
+	/** The points createFigure joins with a Tracker. */
 	private static final int[][] JOINED = { { 0, 1 }, { 1, 2 }, { 2, 3 }, { 1, 4 }, { 2, 5 }, { 4, 5 }, { 4, 6 },
 			{ 5, 7 }, { 1, 5 }, { 2, 4 } };
 
-	/** A figure of world 0, type 0 as createShip builds it and drawItems places it, at (40, 20), at rest. */
+	/** A figure of world 0, type 0 as createFigure builds it and drawItems places it, at (40, 20), at rest. */
 	private static Figure newFigure() throws Exception
 	{
-		// createShip is private: reflection lets the test build the figure the way the game does, not a copy of it
-		Method createShip = CavemanCanvas.class.getDeclaredMethod("createShip", int.class, int.class, int.class);
-		createShip.setAccessible(true);
-		Figure figure = (Figure) createShip.invoke(null, 0, 0, 0);
-		figure.setup(40 << 8, 20 << 8, 0, CavemanCanvas.enemyArmA, CavemanCanvas.enemyArmB, CavemanCanvas.enemyArmC,
-				CavemanCanvas.enemyArmD, CavemanCanvas.enemyColors, 0);
+		// createFigure is private: reflection lets the test build the figure the way the game does, not a copy of it
+		Method createFigure = CavemanCanvas.class.getDeclaredMethod("createFigure", int.class, int.class, int.class);
+		createFigure.setAccessible(true);
+		Figure figure = (Figure) createFigure.invoke(null, 0, 0, 0);
+		figure.setup(40 << 8, 20 << 8, 0, CavemanCanvas.bodyWidths, CavemanCanvas.bodyLengths, CavemanCanvas.limbLengths,
+				CavemanCanvas.partDepths, CavemanCanvas.figureColors, 0);
 		return figure;
 	}
 
-	/** One step of updateShips for a figure that was never started, so isIdle() holds. */
+	/** One step of updateFigures for a figure that was never started, so isIdle() holds. */
 	private static void step(Figure figure)
 	{
 		figure.updatePoints();
@@ -75,7 +75,7 @@ public class FigurePhysicsTest
 		{
 			rest[i] = distance(figure.points[JOINED[i][0]], figure.points[JOINED[i][1]]);
 		}
-		// as the UFO holds a hand (collideShip clears the flag of point 0, 3, 6 or 7)
+		// as the UFO holds a hand (checkUfoGrab clears the flag of point 0, 3, 6 or 7)
 		Node held = figure.points[0];
 		held.movable = false;
 		int x = held.x, y = held.y, centre = centreY(figure);
@@ -98,7 +98,7 @@ public class FigurePhysicsTest
 	{
 		Figure figure = newFigure();
 		int speed = 160;
-		// as updateShipPhysics at a hit, after resetPointPositions (setup leaves the figure so: at rest)
+		// as updateFigurePhysics at a hit, after resetPointPositions (setup leaves the figure so: at rest)
 		for (int i = 0; i < figure.points.length; i++)
 		{
 			figure.points[i].shiftOldX((int) (-Figure.cos(270) * speed) >> 10);

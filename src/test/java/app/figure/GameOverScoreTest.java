@@ -23,7 +23,7 @@ public class GameOverScoreTest
 		PlayTest.startRound();
 		// a score as earlier levels would have left it
 		CavemanCanvas.totalScore = 1234;
-		while (CavemanCanvas.shipsLeft > 0)
+		while (CavemanCanvas.figuresLeft > 0)
 		{
 			GameOverTest.loseFigure();
 		}

@@ -34,9 +34,9 @@ public class GameOverTest
 	/** Sends figures and keeps the paddle away from them until one more is lost. */
 	static void loseFigure()
 	{
-		int figures = CavemanCanvas.shipsLeft;
+		int figures = CavemanCanvas.figuresLeft;
 		GameDriver.waitFor("a figure to be lost", () -> {
-			Figure f = GameDriver.canvas.ships[0];
+			Figure f = GameDriver.canvas.figures[0];
 			if (!f.running)
 			{
 				GameDriver.press(GameDriver.FIRE);
@@ -45,7 +45,7 @@ public class GameOverTest
 			{
 				GameDriver.hold(PlayTest.centreX(f) < 16384 ? GameDriver.RIGHT : GameDriver.LEFT, 100);
 			}
-			return CavemanCanvas.shipsLeft < figures;
+			return CavemanCanvas.figuresLeft < figures;
 		}, 120000);
 	}
 
@@ -53,7 +53,7 @@ public class GameOverTest
 	public void a_aFigureOffTheBottomIsLostAndTheGameIsSaved() throws Exception
 	{
 		loseFigure();
-		assertEquals(2, CavemanCanvas.shipsLeft);
+		assertEquals(2, CavemanCanvas.figuresLeft);
 		assertTrue(GameDriver.canvas.pickupTimer >= 0);
 		DataInputStream save = GameMIDlet.readRecordStore("s");
 		save.readInt();

@@ -89,7 +89,7 @@ public class PlayTest
 		long end = System.currentTimeMillis() + 30000;
 		while (CavemanCanvas.subState == 4 && System.currentTimeMillis() < end)
 		{
-			Figure f = GameDriver.canvas.ships[0];
+			Figure f = GameDriver.canvas.figures[0];
 			if (!f.running)
 			{
 				GameDriver.press(GameDriver.FIRE);
@@ -128,21 +128,21 @@ public class PlayTest
 		waitForBanner(27);
 		GameDriver.press(GameDriver.FIRE);
 		waitForState(2, 2, 20000);
-		assertEquals(3, CavemanCanvas.shipsLeft);
+		assertEquals(3, CavemanCanvas.figuresLeft);
 		startRound();
 	}
 
 	@Test
 	public void b_paddleMovesAndFireSendsAFigureThatFalls()
 	{
-		int x = GameDriver.canvas.scrollX;
+		int x = GameDriver.canvas.paddleX;
 		GameDriver.hold(GameDriver.RIGHT, 300);
-		assertTrue(GameDriver.canvas.scrollX > x);
-		x = GameDriver.canvas.scrollX;
+		assertTrue(GameDriver.canvas.paddleX > x);
+		x = GameDriver.canvas.paddleX;
 		GameDriver.hold('4', 300);
-		assertTrue(GameDriver.canvas.scrollX < x);
+		assertTrue(GameDriver.canvas.paddleX < x);
 		GameDriver.press(GameDriver.FIRE);
-		Figure f = GameDriver.canvas.ships[0];
+		Figure f = GameDriver.canvas.figures[0];
 		GameDriver.waitFor("a figure", () -> f.running, 10000);
 		int y = centreY(f);
 		GameDriver.waitFor("the figure to fall", () -> centreY(f) > y + 2560, 5000);
@@ -152,7 +152,7 @@ public class PlayTest
 	public void b_ufoCarriesAFigureOffAndDropsIt()
 	{
 		CavemanCanvas c = GameDriver.canvas;
-		Figure f = c.ships[0];
+		Figure f = c.figures[0];
 		GameDriver.waitFor("the UFO to catch a hand", () -> {
 			if (!f.running)
 			{
@@ -185,7 +185,7 @@ public class PlayTest
 		int[] items = { 1, 2, 3, 4, 5, 11 };
 		for (int k = 0; k < items.length; k++)
 		{
-			int score = CavemanCanvas.levelScore, figures = CavemanCanvas.shipsLeft;
+			int score = CavemanCanvas.levelScore, figures = CavemanCanvas.figuresLeft;
 			int[] item = CavemanCanvas.playerState;
 			item[7 + 2] = items[k];
 			item[7 + 4] = -1;
@@ -193,7 +193,7 @@ public class PlayTest
 			item[7 + 6] = 0;
 			item[7 + 3] = 1;
 			GameDriver.waitFor("item " + items[k] + " to be taken", () -> {
-				Figure f = c.ships[0];
+				Figure f = c.figures[0];
 				if (!f.running)
 				{
 					GameDriver.press(GameDriver.FIRE);
@@ -211,16 +211,16 @@ public class PlayTest
 					assertEquals(2, c.specialType);
 					break;
 				case 3:
-					assertEquals(CavemanCanvas.fastSpeeds[w], c.shipSpeed);
+					assertEquals(CavemanCanvas.widePaddleWidths[w], c.paddleWidth);
 					break;
 				case 4:
-					assertEquals(figures + 1, CavemanCanvas.shipsLeft);
+					assertEquals(figures + 1, CavemanCanvas.figuresLeft);
 					break;
 				case 5:
 					assertEquals(2, CavemanCanvas.scoreMultiplier);
 					break;
 				default:
-					assertEquals(CavemanCanvas.slowSpeeds[w], c.shipSpeed);
+					assertEquals(CavemanCanvas.shortPaddleWidths[w], c.paddleWidth);
 			}
 		}
 	}
@@ -237,12 +237,12 @@ public class PlayTest
 	{
 		CavemanCanvas c = GameDriver.canvas;
 		int w = CavemanCanvas.worldIndex;
-		int left = c.scrollX + CavemanCanvas.leftPad[w] + CavemanCanvas.rightPad[w];
-		int top = c.shipY - CavemanCanvas.topPad[w] - CavemanCanvas.bottomPad[w];
-		Figure f = (Figure) canvasMethod("createShip", int.class, int.class, int.class).invoke(null, 0, 0, 0);
-		f.setup(0, 0, w, CavemanCanvas.enemyArmA, CavemanCanvas.enemyArmB, CavemanCanvas.enemyArmC,
-				CavemanCanvas.enemyArmD, CavemanCanvas.enemyColors, 0);
-		int dx = left + c.shipSpeed * (2 * quarter + 1) / 8 - centreX(f);
+		int left = c.paddleX + CavemanCanvas.leftPad[w] + CavemanCanvas.rightPad[w];
+		int top = c.paddleY - CavemanCanvas.topPad[w] - CavemanCanvas.bottomPad[w];
+		Figure f = (Figure) canvasMethod("createFigure", int.class, int.class, int.class).invoke(null, 0, 0, 0);
+		f.setup(0, 0, w, CavemanCanvas.bodyWidths, CavemanCanvas.bodyLengths, CavemanCanvas.limbLengths,
+				CavemanCanvas.partDepths, CavemanCanvas.figureColors, 0);
+		int dx = left + c.paddleWidth * (2 * quarter + 1) / 8 - centreX(f);
 		int dy = top - height - centreY(f);
 		for (int i = 0; i < f.points.length; i++)
 		{
@@ -261,7 +261,7 @@ public class PlayTest
 		GameDriver.press(GameDriver.SOFT_RIGHT);
 		waitForPause();
 		// the game is paused: its own figure building and bounce run here on a figure laid on the paddle
-		Method bounce = canvasMethod("updateShipPhysics", Node[].class, Figure.class);
+		Method bounce = canvasMethod("updateFigurePhysics", Node[].class, Figure.class);
 		int lastVelocity = Integer.MIN_VALUE;
 		for (int quarter = 0; quarter < 4; quarter++)
 		{
@@ -277,13 +277,13 @@ public class PlayTest
 		waitForState(2, 4, 5000);
 	}
 
-	/** A figure dropped onto the middle of the paddle and stepped as updateShips steps it bounces above the top row of targets, 28 px. */
+	/** A figure dropped onto the middle of the paddle and stepped as updateFigures steps it bounces above the top row of targets, 28 px. */
 	@Test
 	public void c_paddleBounceFromTheMiddleReachesTheTopRow() throws Exception
 	{
 		GameDriver.press(GameDriver.SOFT_RIGHT);
 		waitForPause();
-		Method bounce = canvasMethod("updateShipPhysics", Node[].class, Figure.class);
+		Method bounce = canvasMethod("updateFigurePhysics", Node[].class, Figure.class);
 		Figure f = figureOverPaddle(2, 50 << 8);
 		int top = centreY(f);
 		for (int i = 0; i < 80; i++)
@@ -318,7 +318,7 @@ public class PlayTest
 	{
 		// a figure lost meanwhile would start the stage again and swallow the keys: the paddle lets it go first
 		GameDriver.waitFor("no figure in flight", () -> {
-			Figure f = GameDriver.canvas.ships[0];
+			Figure f = GameDriver.canvas.figures[0];
 			if (f.running)
 			{
 				GameDriver.hold(centreX(f) < 16384 ? GameDriver.RIGHT : GameDriver.LEFT, 100);
@@ -372,7 +372,7 @@ public class PlayTest
 	@Test
 	public void h_continueBringsBackTheSavedGame()
 	{
-		int level = CavemanCanvas.levelIndex, figures = CavemanCanvas.shipsLeft, score = CavemanCanvas.totalScore;
+		int level = CavemanCanvas.levelIndex, figures = CavemanCanvas.figuresLeft, score = CavemanCanvas.totalScore;
 		GameDriver.press(GameDriver.SOFT_RIGHT);
 		GameDriver.choose(8);
 		GameDriver.waitForMenu(0);
@@ -381,7 +381,7 @@ public class PlayTest
 		waitForState(2, 8, 30000);
 		assertEquals(level, CavemanCanvas.levelIndex);
 		assertEquals(1, CavemanCanvas.worldIndex);
-		assertEquals(figures, CavemanCanvas.shipsLeft);
+		assertEquals(figures, CavemanCanvas.figuresLeft);
 		assertEquals(score, CavemanCanvas.totalScore);
 		GameDriver.press(GameDriver.FIRE);
 		waitForState(2, 4, 5000);
