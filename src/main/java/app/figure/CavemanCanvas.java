@@ -48,7 +48,7 @@ public final class CavemanCanvas extends Canvas {
     public static final int[] bottomPad = {1536, 1536, 3072, 1536};
     public static final int[] spriteOffsets = {5, 6, 5, 3, 3, 5, 12, 9};
     public static final int[] spriteIds = {10, 17, 24, 16, 33, 26, 22, 16};
-    public static final int[] shipFrames = {0, 19, 16, 0, 16, 19, 0, 19, 20, 0, 1, 2};
+    public static final int[] paddleFrames = {0, 19, 16, 0, 16, 19, 0, 19, 20, 0, 1, 2};
     public static final int[] bodyWidths = {5, 5, 4, 5, 5, 5, 7, 4};
     public static final int[] bodyLengths = {7, 6, 6, 7, 7, 8, 6, 7};
     public static final int[] limbLengths = {7, 7, 7, 7, 7, 7, 7, 7};
@@ -93,11 +93,11 @@ public final class CavemanCanvas extends Canvas {
     public Sprite explosionSprite;
     public static Sprite ovniSprite;
     public static Sprite tfSprite;
-    public static Sprite[] shipSprites;
+    public static Sprite[] figureSprites;
     public static int enemySpacing = -1;
     public Sprite bumperSprite;
     public Sprite shotSprite;
-    public Sprite[] shipTileSprites;
+    public Sprite[] paddleSprites;
     public Sprite formationSprite;
     public Sprite itemSprite;
     public static Sprite iconSprite;
@@ -132,7 +132,7 @@ public final class CavemanCanvas extends Canvas {
     public boolean moveRight = false;
     public boolean firing = false;
     public int paddleX = 2560;
-    public int shipFlags = 0;
+    public int paddleFlags = 0;
     public int moveTimer = 0;
     public int paddleWidth = -1;
     public int paddleY = 32256;
@@ -159,11 +159,11 @@ public final class CavemanCanvas extends Canvas {
     public boolean hasPendingWave = false;
     public int[] bullets;
     public int[] ufo;
-    public int ufoSpeed;
+    public int ufoWidth;
     public boolean ufoActive = false;
     public byte[] tileGrid;
     public Figure[] figures;
-    private int[][] enemies;
+    private int[][] bumpers;
     public static int stateTimer;
     public static int ufoX = 0;
     public static int ufoTargetY = 0;
@@ -212,7 +212,7 @@ public final class CavemanCanvas extends Canvas {
     private int KEY_LEFT = 1;
     private int KEY_RIGHT = 2;
     private int pendingKey = this.NO_KEY;
-    public static int shipScrollDelta = -1;
+    public static int ufoStepX = -1;
     public static final int[] levelBonus = {200, 500, 700, 1000};
     public static int tallyTimer;
     public static int[] bonusScores;
@@ -262,7 +262,7 @@ public final class CavemanCanvas extends Canvas {
         }
     }
 
-    private void checkUfoGrab(Node[] points, Figure ship) {
+    private void checkUfoGrab(Node[] points, Figure figure) {
         if (this.ufo == null) {
             return;
         }
@@ -316,7 +316,7 @@ public final class CavemanCanvas extends Canvas {
                 points[pointIndex].movable = false;
                 points[pointIndex].x = this.ufo[0];
                 points[pointIndex].y = top;
-                ship.selectedPart = pointIndex;
+                figure.selectedPart = pointIndex;
                 this.ufoActive = true;
                 this.ufo[3] = 0;
                 return;
@@ -386,7 +386,7 @@ public final class CavemanCanvas extends Canvas {
         }
     }
 
-    private void updateFigurePhysics(Node[] points, Figure ship) {
+    private void updateFigurePhysics(Node[] points, Figure figure) {
         boolean hit = false;
         boolean pushLeft = false;
         boolean pushRight = false;
@@ -394,9 +394,9 @@ public final class CavemanCanvas extends Canvas {
         int worldIdx = worldIndex;
         int centerX = points[1].x + points[2].x + points[4].x + points[5].x >> 2;
         int centerY = points[1].y + points[2].y + points[4].y + points[5].y >> 2;
-        int radius = ship.getSize();
-        if (centerY > 32768 && ship.isIdle()) {
-            ship.start();
+        int radius = figure.getSize();
+        if (centerY > 32768 && figure.isIdle()) {
+            figure.start();
             boolean noneAlive = true;
 
             for (int i = 0; i < this.figures.length; ++i) {
@@ -435,7 +435,7 @@ public final class CavemanCanvas extends Canvas {
         }
 
         int pushSpeed;
-        if (ship.isIdle()) {
+        if (figure.isIdle()) {
             int left = centerX - radius;
             int minX = this.paddleX + leftPad[worldIdx] + rightPad[worldIdx];
             int right = centerX + radius;
@@ -457,7 +457,7 @@ public final class CavemanCanvas extends Canvas {
                 }
 
                 hit = true;
-                this.shipFlags |= 4;
+                this.paddleFlags |= 4;
                 this.moveTimer = 0;
             }
 
@@ -466,13 +466,13 @@ public final class CavemanCanvas extends Canvas {
             if (hit) {
                 resetPointPositions(points);
 
-                for (int i = 0; i < ship.points.length; ++i) {
+                for (int i = 0; i < figure.points.length; ++i) {
                     if (i == 7) {
-                        ship.points[i].shiftOldX((int) (-Figure.cos(angle - 25) * (speed - speed / 3)) >> 10);
-                        ship.points[i].shiftOldY((int) (-Figure.sin(angle - 25) * (speed - speed / 3)) >> 10);
+                        figure.points[i].shiftOldX((int) (-Figure.cos(angle - 25) * (speed - speed / 3)) >> 10);
+                        figure.points[i].shiftOldY((int) (-Figure.sin(angle - 25) * (speed - speed / 3)) >> 10);
                     } else {
-                        ship.points[i].shiftOldX((int) (-Figure.cos(angle) * speed) >> 10);
-                        ship.points[i].shiftOldY((int) (-Figure.sin(angle) * speed) >> 10);
+                        figure.points[i].shiftOldX((int) (-Figure.cos(angle) * speed) >> 10);
+                        figure.points[i].shiftOldY((int) (-Figure.sin(angle) * speed) >> 10);
                     }
                 }
 
@@ -493,11 +493,11 @@ public final class CavemanCanvas extends Canvas {
         if (pushLeft) {
             clearPointVelocities(points);
 
-            for (int i = 0; i < ship.points.length; ++i) {
+            for (int i = 0; i < figure.points.length; ++i) {
                 if (i == 7) {
-                    ship.points[i].shiftOldX(pushSpeed - pushSpeed / 3);
+                    figure.points[i].shiftOldX(pushSpeed - pushSpeed / 3);
                 } else {
-                    ship.points[i].shiftOldX(pushSpeed);
+                    figure.points[i].shiftOldX(pushSpeed);
                 }
             }
         }
@@ -505,41 +505,41 @@ public final class CavemanCanvas extends Canvas {
         if (pushRight) {
             clearPointVelocities(points);
 
-            for (int i = 0; i < ship.points.length; ++i) {
+            for (int i = 0; i < figure.points.length; ++i) {
                 if (i == 7) {
-                    ship.points[i].shiftOldX(-(pushSpeed - pushSpeed / 3));
+                    figure.points[i].shiftOldX(-(pushSpeed - pushSpeed / 3));
                 } else {
-                    ship.points[i].shiftOldX(-pushSpeed);
+                    figure.points[i].shiftOldX(-pushSpeed);
                 }
             }
         }
     }
 
-    private boolean checkBumperCollision(Figure ship) {
-        int centerX = ship.points[1].x + ship.points[2].x + ship.points[4].x + ship.points[5].x >> 2;
-        int centerY = ship.points[1].y + ship.points[2].y + ship.points[4].y + ship.points[5].y >> 2;
-        int radius = ship.getSize();
+    private boolean checkBumperCollision(Figure figure) {
+        int centerX = figure.points[1].x + figure.points[2].x + figure.points[4].x + figure.points[5].x >> 2;
+        int centerY = figure.points[1].y + figure.points[2].y + figure.points[4].y + figure.points[5].y >> 2;
+        int radius = figure.getSize();
 
-        for (int i = 0; i < this.enemies.length; ++i) {
-            if (this.enemies[i][5] != 0) {
-                int ex = this.enemies[i][0];
-                int ey = this.enemies[i][1];
+        for (int i = 0; i < this.bumpers.length; ++i) {
+            if (this.bumpers[i][5] != 0) {
+                int ex = this.bumpers[i][0];
+                int ey = this.bumpers[i][1];
                 if (centerY + radius >= ey && centerY - radius <= ey + 3328 && centerX + radius >= ex && centerX - radius <= ex + 1536) {
-                    resetPointPositions(ship.points);
-                    int power = this.specialType == 2 ? this.enemies[i][2] - this.enemies[i][2] / 3 : this.enemies[i][2];
+                    resetPointPositions(figure.points);
+                    int power = this.specialType == 2 ? this.bumpers[i][2] - this.bumpers[i][2] / 3 : this.bumpers[i][2];
 
-                    for (int j = 0; j < ship.points.length; ++j) {
+                    for (int j = 0; j < figure.points.length; ++j) {
                         if (j == 7) {
-                            ship.points[j].shiftOldX((int) (-Figure.cos(this.enemies[i][3] - 30) * (power + (this.enemies[i][2] >> 2))) >> 10);
-                            ship.points[j].shiftOldY((int) (-Figure.sin(this.enemies[i][3] - 30) * (power + (this.enemies[i][2] >> 2))) >> 10);
+                            figure.points[j].shiftOldX((int) (-Figure.cos(this.bumpers[i][3] - 30) * (power + (this.bumpers[i][2] >> 2))) >> 10);
+                            figure.points[j].shiftOldY((int) (-Figure.sin(this.bumpers[i][3] - 30) * (power + (this.bumpers[i][2] >> 2))) >> 10);
                         } else {
-                            ship.points[j].shiftOldX((int) (-Figure.cos(this.enemies[i][3]) * power) >> 10);
-                            ship.points[j].shiftOldY((int) (-Figure.sin(this.enemies[i][3]) * power) >> 10);
+                            figure.points[j].shiftOldX((int) (-Figure.cos(this.bumpers[i][3]) * power) >> 10);
+                            figure.points[j].shiftOldY((int) (-Figure.sin(this.bumpers[i][3]) * power) >> 10);
                         }
                     }
 
-                    this.enemies[i][5] = 0;
-                    this.enemies[i][6] = 0;
+                    this.bumpers[i][5] = 0;
+                    this.bumpers[i][6] = 0;
                     return true;
                 }
             }
@@ -745,10 +745,10 @@ public final class CavemanCanvas extends Canvas {
         }
     }
 
-    private void collectItems(Figure ship) {
-        int centerX = ship.points[1].x + ship.points[2].x + ship.points[4].x + ship.points[5].x >> 2;
-        int centerY = ship.points[1].y + ship.points[2].y + ship.points[4].y + ship.points[5].y >> 2;
-        int radius = ship.getSize();
+    private void collectItems(Figure figure) {
+        int centerX = figure.points[1].x + figure.points[2].x + figure.points[4].x + figure.points[5].x >> 2;
+        int centerY = figure.points[1].y + figure.points[2].y + figure.points[4].y + figure.points[5].y >> 2;
+        int radius = figure.getSize();
 
         for (int i = 0; i < playerState.length; i += 7) {
             if (playerState[i + 3] != 0) {
@@ -813,18 +813,18 @@ public final class CavemanCanvas extends Canvas {
                             case 0: {
                                 playerState[i + 2] = 10;
                                 playerState[i + 4] = 0;
-                                resetPointPositions(ship.points);
+                                resetPointPositions(figure.points);
                                 int roll = randomInRange(0, 90);
                                 int angle = roll < 0 ? roll * -1 : roll;
                                 angle += 225;
-                                ship.points[1].shiftOldX((int) (-Figure.cos(angle) * 200L) >> 10);
-                                ship.points[2].shiftOldX((int) (-Figure.cos(angle) * 200L) >> 10);
-                                ship.points[4].shiftOldX((int) (-Figure.cos(angle) * 200L) >> 10);
-                                ship.points[5].shiftOldX((int) (-Figure.cos(angle) * 200L) >> 10);
-                                ship.points[1].shiftOldY((int) (-Figure.sin(angle) * 200L) >> 10);
-                                ship.points[2].shiftOldY((int) (-Figure.sin(angle) * 200L) >> 10);
-                                ship.points[4].shiftOldY((int) (-Figure.sin(angle) * 200L) >> 10);
-                                ship.points[5].shiftOldY((int) (-Figure.sin(angle) * 200L) >> 10);
+                                figure.points[1].shiftOldX((int) (-Figure.cos(angle) * 200L) >> 10);
+                                figure.points[2].shiftOldX((int) (-Figure.cos(angle) * 200L) >> 10);
+                                figure.points[4].shiftOldX((int) (-Figure.cos(angle) * 200L) >> 10);
+                                figure.points[5].shiftOldX((int) (-Figure.cos(angle) * 200L) >> 10);
+                                figure.points[1].shiftOldY((int) (-Figure.sin(angle) * 200L) >> 10);
+                                figure.points[2].shiftOldY((int) (-Figure.sin(angle) * 200L) >> 10);
+                                figure.points[4].shiftOldY((int) (-Figure.sin(angle) * 200L) >> 10);
+                                figure.points[5].shiftOldY((int) (-Figure.sin(angle) * 200L) >> 10);
                                 break;
                             }
                             case 1:
@@ -922,7 +922,7 @@ public final class CavemanCanvas extends Canvas {
             if (this.figures[i].running) {
                 int carried = this.figures[i].selectedPart;
                 if (carried != -1) {
-                    this.figures[i].points[carried].moveX(shipScrollDelta);
+                    this.figures[i].points[carried].moveX(ufoStepX);
                 }
 
                 this.figures[i].updatePoints();
@@ -1015,8 +1015,8 @@ public final class CavemanCanvas extends Canvas {
 
     private void allocateArrays() {
         this.ufoSprites = new Sprite[4];
-        shipSprites = new Sprite[4];
-        this.shipTileSprites = new Sprite[4];
+        figureSprites = new Sprite[4];
+        this.paddleSprites = new Sprite[4];
         levelImages = new Image[5];
         playerState = new int[28];
         floatingTexts = new int[16];
@@ -1073,8 +1073,8 @@ public final class CavemanCanvas extends Canvas {
     }
 
     private static void computeBarWidths() {
-        int w1 = shipSprites[worldIndex].getFrameWidth(spriteIds[worldIndex * 2 + 0]);
-        int w2 = shipSprites[worldIndex].getFrameWidth(spriteIds[worldIndex * 2 + 1]);
+        int w1 = figureSprites[worldIndex].getFrameWidth(spriteIds[worldIndex * 2 + 0]);
+        int w2 = figureSprites[worldIndex].getFrameWidth(spriteIds[worldIndex * 2 + 1]);
         enemySpacing = w1 > w2 ? w1 : w2;
         enemySpacing += enemySpacing / 10;
         formationCount = 2;
@@ -1101,7 +1101,7 @@ public final class CavemanCanvas extends Canvas {
         if (loadingActive) {
             this.repaint();
             this.serviceRepaints();
-            shipSprites[wi] = new Sprite(ResourceLoader.getInstance().readBytes("c" + wi + ".aej"), null, false, 2500);
+            figureSprites[wi] = new Sprite(ResourceLoader.getInstance().readBytes("c" + wi + ".aej"), null, false, 2500);
             computeBarWidths();
             ResourceLoader.getInstance().release("c" + wi + ".aej");
         }
@@ -1109,7 +1109,7 @@ public final class CavemanCanvas extends Canvas {
         if (loadingActive) {
             this.repaint();
             this.serviceRepaints();
-            this.shipTileSprites[wi] = new Sprite(ResourceLoader.getInstance().readBytes("plt" + wi + ".aej"), null, false, 2500);
+            this.paddleSprites[wi] = new Sprite(ResourceLoader.getInstance().readBytes("plt" + wi + ".aej"), null, false, 2500);
         }
 
         ++loadingProgress;
@@ -1230,7 +1230,7 @@ public final class CavemanCanvas extends Canvas {
         if (loadingActive) {
             this.repaint();
             this.serviceRepaints();
-            shipSprites[worldIndex] = new Sprite(ResourceLoader.getInstance().readBytes("c" + worldIndex + ".aej"), null, false, 2500);
+            figureSprites[worldIndex] = new Sprite(ResourceLoader.getInstance().readBytes("c" + worldIndex + ".aej"), null, false, 2500);
             computeBarWidths();
         }
 
@@ -1238,7 +1238,7 @@ public final class CavemanCanvas extends Canvas {
         if (loadingActive) {
             this.repaint();
             this.serviceRepaints();
-            this.shipTileSprites[worldIndex] = new Sprite(ResourceLoader.getInstance().readBytes("plt" + worldIndex + ".aej"), null, false, 2500);
+            this.paddleSprites[worldIndex] = new Sprite(ResourceLoader.getInstance().readBytes("plt" + worldIndex + ".aej"), null, false, 2500);
         }
 
         ++loadingProgress;
@@ -1252,7 +1252,7 @@ public final class CavemanCanvas extends Canvas {
         if (loadingActive) {
             this.repaint();
             this.serviceRepaints();
-            this.loadWaveData(levelIndex % 25 + ".dat");
+            this.loadBumpers(levelIndex % 25 + ".dat");
         }
 
         ++loadingProgress;
@@ -1273,7 +1273,7 @@ public final class CavemanCanvas extends Canvas {
         if (loadingActive) {
             this.repaint();
             this.serviceRepaints();
-            this.spawnPlayerShip();
+            this.spawnUfo();
         }
 
         this.paddleX = -(leftPad[worldIndex] * 2 + rightPad[worldIndex] + this.paddleWidth);
@@ -1287,8 +1287,8 @@ public final class CavemanCanvas extends Canvas {
     private void releaseLevelAssets() {
         if (this.levelLoaded) {
             bodyFont = null;
-            shipSprites[worldIndex] = null;
-            this.shipTileSprites[worldIndex] = null;
+            figureSprites[worldIndex] = null;
+            this.paddleSprites[worldIndex] = null;
             this.bumperSprite = null;
             this.shotSprite = null;
             this.explosionSprite = null;
@@ -1303,10 +1303,10 @@ public final class CavemanCanvas extends Canvas {
     }
 
     private void releasePreviousLevel() {
-        shipSprites[worldIndex - 1] = null;
+        figureSprites[worldIndex - 1] = null;
         this.ufoSprites[worldIndex - 1] = null;
         levelImages[worldIndex - 1] = null;
-        this.shipTileSprites[worldIndex - 1] = null;
+        this.paddleSprites[worldIndex - 1] = null;
         System.gc();
 
         try {
@@ -1663,12 +1663,12 @@ public final class CavemanCanvas extends Canvas {
         menuCursor = savedMenuPositions[menuStackTop] & 15;
     }
 
-    private boolean drawPlayerShip(Graphics graphics, int yOffset) {
+    private boolean drawPaddleBounce(Graphics graphics, int yOffset) {
         int colorIndex = this.paddleWidth == widePaddleWidths[worldIndex] ? 1 : (this.paddleWidth == shortPaddleWidths[worldIndex] ? 2 : 0);
-        if ((this.shipFlags & 4) != 0) {
+        if ((this.paddleFlags & 4) != 0) {
             int frame = worldIndex != 3 ? 3 : 0;
-            if (-1 == this.shipTileSprites[worldIndex].drawAnimation(graphics, frame + colorIndex, this.moveTimer, this.paddleX >> 8, (this.paddleY >> 8) + yOffset, (byte) 0, false)) {
-                this.shipFlags &= -5;
+            if (-1 == this.paddleSprites[worldIndex].drawAnimation(graphics, frame + colorIndex, this.moveTimer, this.paddleX >> 8, (this.paddleY >> 8) + yOffset, (byte) 0, false)) {
+                this.paddleFlags &= -5;
             }
 
             return true;
@@ -1677,7 +1677,7 @@ public final class CavemanCanvas extends Canvas {
         }
     }
 
-    private void drawPlayerSprite(Graphics graphics, int yOffset) {
+    private void drawPaddle(Graphics graphics, int yOffset) {
         int colorIndex = this.paddleWidth == widePaddleWidths[worldIndex] ? 1 : (this.paddleWidth == shortPaddleWidths[worldIndex] ? 2 : 0);
         if (colorIndex == 2) {
             System.out.println("a");
@@ -1685,26 +1685,26 @@ public final class CavemanCanvas extends Canvas {
 
         if (shipLockedFlag == 0) {
             if (!this.moveLeft && !this.moveRight && !this.firing || worldIndex == 3) {
-                if (!this.drawPlayerShip(graphics, yOffset)) {
-                    this.shipTileSprites[worldIndex].drawFrame(graphics, shipFrames[worldIndex * 3 + colorIndex], this.paddleX >> 8, (this.paddleY >> 8) + yOffset, (byte) 0);
+                if (!this.drawPaddleBounce(graphics, yOffset)) {
+                    this.paddleSprites[worldIndex].drawFrame(graphics, paddleFrames[worldIndex * 3 + colorIndex], this.paddleX >> 8, (this.paddleY >> 8) + yOffset, (byte) 0);
                 }
-            } else if (!this.drawPlayerShip(graphics, yOffset)) {
-                this.shipTileSprites[worldIndex].drawAnimation(graphics, colorIndex, this.moveTimer, this.paddleX >> 8, (this.paddleY >> 8) + yOffset, (byte) 0, true);
+            } else if (!this.drawPaddleBounce(graphics, yOffset)) {
+                this.paddleSprites[worldIndex].drawAnimation(graphics, colorIndex, this.moveTimer, this.paddleX >> 8, (this.paddleY >> 8) + yOffset, (byte) 0, true);
             }
         }
     }
 
     private void drawWaves(Graphics graphics, int yOffset) {
-        for (int i = 0; i < this.enemies.length; ++i) {
-            int flag = this.enemies[i][4] == 0 ? 0 : 1;
-            int x = (this.enemies[i][4] == 0 ? this.enemies[i][0] : this.enemies[i][0] + 1536) >> 8;
+        for (int i = 0; i < this.bumpers.length; ++i) {
+            int flag = this.bumpers[i][4] == 0 ? 0 : 1;
+            int x = (this.bumpers[i][4] == 0 ? this.bumpers[i][0] : this.bumpers[i][0] + 1536) >> 8;
             this.bumperSprite.selectPage(worldIndex);
-            if (this.enemies[i][5] == 0) {
-                if (-1 == this.bumperSprite.drawAnimation(graphics, 0, this.enemies[i][6], x, yOffset + (this.enemies[i][1] >> 8), (byte) flag, false)) {
-                    this.enemies[i][5] = 1;
+            if (this.bumpers[i][5] == 0) {
+                if (-1 == this.bumperSprite.drawAnimation(graphics, 0, this.bumpers[i][6], x, yOffset + (this.bumpers[i][1] >> 8), (byte) flag, false)) {
+                    this.bumpers[i][5] = 1;
                 }
             } else {
-                this.bumperSprite.drawFrame(graphics, 0, this.enemies[i][0] >> 8, yOffset + (this.enemies[i][1] >> 8), (byte) flag);
+                this.bumperSprite.drawFrame(graphics, 0, this.bumpers[i][0] >> 8, yOffset + (this.bumpers[i][1] >> 8), (byte) flag);
             }
         }
     }
@@ -2111,7 +2111,7 @@ public final class CavemanCanvas extends Canvas {
         }
 
         int extraY = worldIndex * 2 + 0;
-        int panelTop = (128 - shipSprites[worldIndex].getFrameHeight(spriteIds[extraY]) >> 1) - 24;
+        int panelTop = (128 - figureSprites[worldIndex].getFrameHeight(spriteIds[extraY]) >> 1) - 24;
 
         graphics.setColor(16777215);
         graphics.fillRoundRect(x, panelTop, menuWidth, 64, 10, 10);
@@ -2173,14 +2173,14 @@ public final class CavemanCanvas extends Canvas {
 
             switch (this.bullets[i + 2]) {
                 case 1:
-                    shipSprites[worldIndex].drawAnimation(graphics, this.bullets[i + 5] * 2 + 2, frameClock, this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1] + scrollYOffset, (byte) 0, true);
+                    figureSprites[worldIndex].drawAnimation(graphics, this.bullets[i + 5] * 2 + 2, frameClock, this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1] + scrollYOffset, (byte) 0, true);
                     break;
                 case 2:
-                    shipSprites[worldIndex].drawFrame(graphics, spriteIds[idx], this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1] + scrollYOffset, (byte) 0);
+                    figureSprites[worldIndex].drawFrame(graphics, spriteIds[idx], this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1] + scrollYOffset, (byte) 0);
                     break;
                 case 3:
                     if (subState != 10) {
-                        if (-1 == shipSprites[worldIndex].drawAnimation(graphics, this.bullets[i + 5] * 2 + 3, this.bullets[i + 3], this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1] + scrollYOffset, (byte) 0, false)) {
+                        if (-1 == figureSprites[worldIndex].drawAnimation(graphics, this.bullets[i + 5] * 2 + 3, this.bullets[i + 3], this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1] + scrollYOffset, (byte) 0, false)) {
                             for (int j = 0; j < this.figures.length; ++j) {
                                 if (!this.figures[j].running) {
                                     this.figures[j].setup(this.bullets[i + 0] - spriteOffsets[idx] << 8, this.bullets[i + 1] - 30 << 8, worldIndex, bodyWidths, bodyLengths, limbLengths, partDepths, figureColors, this.bullets[i + 5]);
@@ -2193,10 +2193,10 @@ public final class CavemanCanvas extends Canvas {
                         }
                         break;
                     }
-                    shipSprites[worldIndex].drawAnimation(graphics, this.bullets[i + 5] * 2 + 3, frameClock, this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1] + scrollYOffset, (byte) 0, true);
+                    figureSprites[worldIndex].drawAnimation(graphics, this.bullets[i + 5] * 2 + 3, frameClock, this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1] + scrollYOffset, (byte) 0, true);
                     break;
                 case 5:
-                    shipSprites[worldIndex].drawFrame(graphics, spriteIds[idx], this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1], (byte) 0);
+                    figureSprites[worldIndex].drawFrame(graphics, spriteIds[idx], this.bullets[i + 0] - spriteOffsets[idx], this.bullets[i + 1], (byte) 0);
                     this.lastEnemyType = spriteIds[idx];
                     break;
                 default:
@@ -2254,7 +2254,7 @@ public final class CavemanCanvas extends Canvas {
         bodyFont.drawWrappedText(graphics, "" + tallyB, 12, panelY + 12, 104, 12, 10);
         bodyFont.drawWrappedText(graphics, "" + tallyC, 12, panelY + 24, 104, 12, 10);
         bodyFont.drawWrappedText(graphics, "" + total, 12, panelY + 48, 104, 12, 10);
-        int barW = shipSprites[worldIndex].getFrameWidth(spriteIds[worldIndex * 2 + this.bullets[5]]) << 1;
+        int barW = figureSprites[worldIndex].getFrameWidth(spriteIds[worldIndex * 2 + this.bullets[5]]) << 1;
         graphics.setClip(0, 0, 128, 128);
         graphics.fillRect(barX - barW, panelY + panelHeight - barHeight, barW, barHeight);
         graphics.fillRect(barX - (barW >> 1) - (barW >> 2), panelY + panelHeight - barOffsetY, barW >> 1, barHeight);
@@ -2328,9 +2328,9 @@ public final class CavemanCanvas extends Canvas {
                     case 3: {
                         graphics.drawImage(levelImages[worldIndex], 0, 112, 36);
                         int i1 = worldIndex * 2;
-                        int w1 = shipSprites[worldIndex].getFrameWidth(spriteIds[i1]);
-                        shipSprites[worldIndex].drawFrame(graphics, spriteIds[i1], 64 - (w1 << 1), 109, (byte) 0);
-                        shipSprites[worldIndex].drawFrame(graphics, spriteIds[i1 + 1], 64, 109, (byte) 0);
+                        int w1 = figureSprites[worldIndex].getFrameWidth(spriteIds[i1]);
+                        figureSprites[worldIndex].drawFrame(graphics, spriteIds[i1], 64 - (w1 << 1), 109, (byte) 0);
+                        figureSprites[worldIndex].drawFrame(graphics, spriteIds[i1 + 1], 64, 109, (byte) 0);
                         graphics.setColor(2298170);
                         graphics.fillRect(0, 56 + transitionTimer + 2, 128, 1);
                         graphics.fillRect(0, 128 - (16 + transitionTimer) - 2, 128, 1);
@@ -2353,7 +2353,7 @@ public final class CavemanCanvas extends Canvas {
                             }
                         }
 
-                        this.drawPlayerSprite(graphics, scrollOffset);
+                        this.drawPaddle(graphics, scrollOffset);
                         this.drawWaves(graphics, 0);
                         this.drawPlayerIndicator(graphics);
                         this.drawScoreBar(graphics);
@@ -2383,14 +2383,14 @@ public final class CavemanCanvas extends Canvas {
                     case 7:
                         drawSky(graphics);
                         this.drawWaves(graphics, 0);
-                        this.drawPlayerSprite(graphics, scrollOffset);
+                        this.drawPaddle(graphics, scrollOffset);
                         this.drawItems(graphics, scrollOffset);
                         this.drawScoreBar(graphics);
                         return;
                     case 8:
                         drawSky(graphics);
                         this.drawWaves(graphics, 0);
-                        this.drawPlayerSprite(graphics, scrollOffset);
+                        this.drawPaddle(graphics, scrollOffset);
                         this.drawItems(graphics, scrollOffset);
                         this.drawScoreBar(graphics);
                         graphics.setColor(-16777216);
@@ -2405,20 +2405,20 @@ public final class CavemanCanvas extends Canvas {
                         drawSky(graphics);
                         this.drawWaves(graphics, scrollOffset);
                         this.drawItems(graphics, scrollOffset);
-                        this.drawPlayerSprite(graphics, scrollOffset);
+                        this.drawPaddle(graphics, scrollOffset);
                         bodyFont.drawString(graphics, strings[45], 64, 64, 3);
                         return;
                     case 13:
                         drawSky(graphics);
                         this.drawWaves(graphics, scrollOffset);
-                        this.drawPlayerSprite(graphics, scrollOffset);
+                        this.drawPaddle(graphics, scrollOffset);
                         this.drawItems(graphics, scrollOffset);
                         return;
                     case 14:
                         drawBackground(graphics, 0, 0);
                         this.drawWaves(graphics, scrollOffset);
                         this.drawItems(graphics, scrollOffset);
-                        this.drawPlayerSprite(graphics, scrollOffset);
+                        this.drawPaddle(graphics, scrollOffset);
                         return;
                     case 15:
                     case 16:
@@ -2471,18 +2471,18 @@ public final class CavemanCanvas extends Canvas {
                 switch (subState) {
                     case 1:
                         ovniSprite.drawAnimation(graphics, 0, frameClock, ufoX, 34, true);
-                        shipSprites[worldCount - 1].drawFrame(graphics, this.lastEnemyType, 64, ufoY >> 8, (byte) 0);
+                        figureSprites[worldCount - 1].drawFrame(graphics, this.lastEnemyType, 64, ufoY >> 8, (byte) 0);
                         return;
                     case 2:
                         ovniSprite.drawAnimation(graphics, 0, frameClock, ufoX, 34, true);
                         this.drawHighScores(graphics);
                         graphics.setClip(0, 0, 128, 128);
-                        shipSprites[worldCount - 1].drawFrame(graphics, this.lastEnemyType, 64, ufoY >> 8, (byte) 0);
+                        figureSprites[worldCount - 1].drawFrame(graphics, this.lastEnemyType, 64, ufoY >> 8, (byte) 0);
                         return;
                     case 3:
                         ovniSprite.drawAnimation(graphics, 0, frameClock, ufoX, 34, true);
                         graphics.setClip(0, 0, 128, 128);
-                        shipSprites[worldCount - 1].drawFrame(graphics, this.lastEnemyType, 64, ufoY >> 8, (byte) 0);
+                        figureSprites[worldCount - 1].drawFrame(graphics, this.lastEnemyType, 64, ufoY >> 8, (byte) 0);
                         if (tfSprite.drawAnimation(graphics, 0, endingTimer, 64, 128, (byte) 0, false) == -1) {
                             ufoTargetX = 51;
                             ufoY = 118;
@@ -2723,7 +2723,7 @@ public final class CavemanCanvas extends Canvas {
         this.bullets = new int[(step + 1) * 6];
         this.bullets[2] = 2;
         this.bullets[5] = randomInRange(0, 1);
-        int w = shipSprites[worldIndex].getFrameWidth(spriteIds[worldIndex * 2 + this.bullets[5]]);
+        int w = figureSprites[worldIndex].getFrameWidth(spriteIds[worldIndex * 2 + this.bullets[5]]);
         this.bullets[0] = barX - w - (w >> 1);
         this.bullets[4] = 0;
         this.bullets[1] = panelY + panelHeight - barOffsetY;
@@ -2740,10 +2740,10 @@ public final class CavemanCanvas extends Canvas {
         }
     }
 
-    private void spawnPlayerShip() {
+    private void spawnUfo() {
         this.ufo = new int[6];
-        this.ufoSpeed = this.ufoSprites[worldIndex].getFrameWidth(0) << 8;
-        this.ufo[0] = 32768 + this.ufoSpeed;
+        this.ufoWidth = this.ufoSprites[worldIndex].getFrameWidth(0) << 8;
+        this.ufo[0] = 32768 + this.ufoWidth;
         this.ufo[2] = 1;
         this.ufo[1] = 8960;
         this.ufo[3] = 0;
@@ -3169,7 +3169,7 @@ public final class CavemanCanvas extends Canvas {
     }
 
     private static Figure createFigure(int x, int y, int index) {
-        Figure ship = new Figure((byte) -4, index);
+        Figure figure = new Figure(-4, index);
         Node[] points = new Node[8];
         points[0] = new Node(0, 0 + x, 0 + y);
         points[1] = new Node(1, 0 + x, 0 + y);
@@ -3179,7 +3179,7 @@ public final class CavemanCanvas extends Canvas {
         points[5] = new Node(5, 0 + x, 0 + y);
         points[6] = new Node(6, 0 + x, 0 + y);
         points[7] = new Node(7, 0 + x, 0 + y);
-        ship.points = points;
+        figure.points = points;
         Tracker[] edges = new Tracker[10];
         edges[0] = new Tracker(points[0], points[1]);
         edges[1] = new Tracker(points[1], points[2]);
@@ -3191,29 +3191,29 @@ public final class CavemanCanvas extends Canvas {
         edges[7] = new Tracker(points[5], points[7]);
         edges[8] = new Tracker(points[1], points[5]);
         edges[9] = new Tracker(points[2], points[4]);
-        ship.parts = edges;
-        ship.running = false;
-        return ship;
+        figure.parts = edges;
+        figure.running = false;
+        return figure;
     }
 
-    private void loadWaveData(String name) {
+    private void loadBumpers(String name) {
         byte[] bs = ResourceLoader.getInstance().readBytes(name);
         ByteArrayInputStream stream = new ByteArrayInputStream(bs);
         DataInputStream in = new DataInputStream(stream);
 
         try {
-            this.enemies = new int[in.readInt()][];
+            this.bumpers = new int[in.readInt()][];
 
-            for (int i = 0; i < this.enemies.length; ++i) {
-                this.enemies[i] = new int[7];
-                this.enemies[i][0] = in.readInt() * 128 / 100 << 8;
-                this.enemies[i][1] = in.readInt() * 128 / 100 << 8;
-                this.enemies[i][2] = in.readInt();
-                this.enemies[i][3] = in.readInt();
-                this.enemies[i][4] = in.readInt();
-                this.enemies[i][5] = 1;
-                if (this.enemies[i][4] == 1) {
-                    this.enemies[i][0] -= 1536;
+            for (int i = 0; i < this.bumpers.length; ++i) {
+                this.bumpers[i] = new int[7];
+                this.bumpers[i][0] = in.readInt() * 128 / 100 << 8;
+                this.bumpers[i][1] = in.readInt() * 128 / 100 << 8;
+                this.bumpers[i][2] = in.readInt();
+                this.bumpers[i][3] = in.readInt();
+                this.bumpers[i][4] = in.readInt();
+                this.bumpers[i][5] = 1;
+                if (this.bumpers[i][4] == 1) {
+                    this.bumpers[i][0] -= 1536;
                 }
             }
         } catch (IOException ex) {
@@ -3221,7 +3221,7 @@ public final class CavemanCanvas extends Canvas {
         }
     }
 
-    private void spawnRandomWave() {
+    private void spawnRandomItem() {
         int choice = -1;
 
         while (choice == -1) {
@@ -3282,7 +3282,7 @@ public final class CavemanCanvas extends Canvas {
         }
     }
 
-    private void updateShipPath() {
+    private void updateUfoPath() {
         if (this.ufo == null) {
             return;
         }
@@ -3297,23 +3297,23 @@ public final class CavemanCanvas extends Canvas {
             this.ufo[2] = 1;
         }
 
-        shipScrollDelta = -1;
+        ufoStepX = -1;
         switch (this.ufo[2]) {
             case 1:
                 this.ufo[0] -= 256;
-                shipScrollDelta = -256;
-                if (this.ufo[0] < (this.ufoSpeed >> 1) + 1536) {
+                ufoStepX = -256;
+                if (this.ufo[0] < (this.ufoWidth >> 1) + 1536) {
                     this.ufo[2] = 2;
                 }
                 break;
             case 2:
                 this.ufo[0] += 256;
-                shipScrollDelta = 256;
-                if (this.ufo[0] > 32768 - ((this.ufoSpeed >> 1) + 1536) && (this.ufo[5] < 10000 || this.ufo[5] >= 10000 && this.ufoActive)) {
+                ufoStepX = 256;
+                if (this.ufo[0] > 32768 - ((this.ufoWidth >> 1) + 1536) && (this.ufo[5] < 10000 || this.ufo[5] >= 10000 && this.ufoActive)) {
                     this.ufo[2] = 1;
                 }
 
-                if (this.ufo[0] > 32768 + (this.ufoSpeed >> 1)) {
+                if (this.ufo[0] > 32768 + (this.ufoWidth >> 1)) {
                     this.ufo[2] = 5;
                     this.ufo[5] = -randomInRange(20000, 60000);
                 }
@@ -3530,7 +3530,7 @@ public final class CavemanCanvas extends Canvas {
                         ++loadingProgress;
                         this.repaint();
                         this.serviceRepaints();
-                        this.loadWaveData(levelIndex % 25 + ".dat");
+                        this.loadBumpers(levelIndex % 25 + ".dat");
                         ++loadingProgress;
                         this.repaint();
                         this.serviceRepaints();
@@ -3539,7 +3539,7 @@ public final class CavemanCanvas extends Canvas {
                         this.repaint();
                         this.serviceRepaints();
                         this.initEnemyRow();
-                        this.spawnPlayerShip();
+                        this.spawnUfo();
                         targetX = -1;
                         targetY = -1;
                         ++loadingProgress;
@@ -3659,16 +3659,16 @@ public final class CavemanCanvas extends Canvas {
                         }
 
                         if (this.enemyTick > 5000) {
-                            this.spawnRandomWave();
+                            this.spawnRandomItem();
                             this.enemyTick = 0;
                         }
 
-                        this.updateShipPath();
+                        this.updateUfoPath();
                         this.updateFigures();
 
-                        for (int i = 0; i < this.enemies.length; ++i) {
-                            if (this.enemies[i][5] == 0) {
-                                this.enemies[i][6] += delta;
+                        for (int i = 0; i < this.bumpers.length; ++i) {
+                            if (this.bumpers[i][5] == 0) {
+                                this.bumpers[i][6] += delta;
                             }
                         }
 
@@ -3892,7 +3892,7 @@ public final class CavemanCanvas extends Canvas {
                         break;
                     case 18:
                         this.bullets[1] += 5;
-                        if (this.bullets[1] - shipSprites[worldIndex].getFrameHeight(spriteIds[worldIndex * 2 + this.bullets[5]]) > 128) {
+                        if (this.bullets[1] - figureSprites[worldIndex].getFrameHeight(spriteIds[worldIndex * 2 + this.bullets[5]]) > 128) {
                             this.bullets[5] = randomInRange(0, 1);
                             subState = 19;
                             this.bullets[4] = 0;
@@ -3985,7 +3985,7 @@ public final class CavemanCanvas extends Canvas {
                         tallyTimer = 0;
                         subState = 1;
                         totalScore += levelScore;
-                        panelNameWidth = shipSprites[ab1].getFrameHeight(spriteIds[ab1 * 2]) + barOffsetY;
+                        panelNameWidth = figureSprites[ab1].getFrameHeight(spriteIds[ab1 * 2]) + barOffsetY;
                         panelHeight = 60 + panelNameWidth;
                         panelY = (96 - panelHeight >> 1) + 16;
                         this.spawnFormation();

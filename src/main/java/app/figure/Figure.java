@@ -351,7 +351,7 @@ public final class Figure
 
     // The sprite is centred on the mean of points 1, 2, 4 and 5: summing four values and shifting
     // by 10 divides by 4 and by 256 at once, which gives pixels.
-    CavemanCanvas.shipSprites[CavemanCanvas.worldIndex].drawFrame(g, characterType * 5 + angle,
+    CavemanCanvas.figureSprites[CavemanCanvas.worldIndex].drawFrame(g, characterType * 5 + angle,
                     (points[1].x + points[2].x + points[4].x + points[5].x) >> 10,
                     (points[1].y + points[2].y + points[4].y + points[5].y) >> 10, (byte) (mirror ? 1 : 0));
   }
@@ -508,11 +508,11 @@ public final class Figure
       // x is reduced by the per-shape part offset and by the sprite's frame offset, and y is moved
       // down by partDepths for the same shape.
       x -= CavemanCanvas.spriteOffsets[shapeIndex];
-      x -= CavemanCanvas.shipSprites[CavemanCanvas.worldIndex].getFrameOffset(shapeIndex);
+      x -= CavemanCanvas.figureSprites[CavemanCanvas.worldIndex].getFrameOffset(shapeIndex);
 
       // Animation index characterType * 2 + 3 is drawn, with CavemanCanvas.frameClock passed as its
       // time.
-      CavemanCanvas.shipSprites[CavemanCanvas.worldIndex].drawAnimation(g, characterType * 2 + 3,
+      CavemanCanvas.figureSprites[CavemanCanvas.worldIndex].drawAnimation(g, characterType * 2 + 3,
               CavemanCanvas.frameClock, x, y + CavemanCanvas.partDepths[shapeIndex], (byte) 0x0, true);
 
     }

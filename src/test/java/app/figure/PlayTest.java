@@ -364,7 +364,7 @@ public class PlayTest
 		waitForState(2, 8, 30000);
 		assertEquals(1, CavemanCanvas.worldIndex);
 		assertEquals(CavemanCanvas.levelBoundaries[0] + 1, CavemanCanvas.levelIndex);
-		assertNotNull(CavemanCanvas.shipSprites[1]);
+		assertNotNull(CavemanCanvas.figureSprites[1]);
 		GameDriver.press(GameDriver.FIRE);
 		waitForState(2, 4, 5000);
 	}
