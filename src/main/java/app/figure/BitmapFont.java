@@ -261,7 +261,7 @@ public final class BitmapFont
 
     return dx;
   }
-  private int drawChar(Graphics g, char ch, int i, int dy)
+  private int drawChar(Graphics g, char ch, int x, int dy)
   {
     if (ch == ' ')
     {
@@ -274,19 +274,19 @@ public final class BitmapFont
       return 0;
 
     short[] composition = glyphIndex[glyphIdx];
-    int advanceX = drawGlyph(g, glyphs[composition[0]], i, dy);
+    int advanceX = drawGlyph(g, glyphs[composition[0]], x, dy);
      for (int j = 1; j < composition.length; ++j)
-      drawGlyph(g, glyphs[composition[j]], i, dy);
+      drawGlyph(g, glyphs[composition[j]], x, dy);
     return advanceX;
   }
 
-  private int drawGlyph(Graphics g, short[] i, int glyph, int dx)
+  private int drawGlyph(Graphics g, short[] glyph, int x, int y)
   {
-    int dy = glyph - i[4];
+    int dx = x - glyph[4];
 
-    dx -= (i[5] + i[3]);
-    g.drawRegion(image, i[0], i[1], i[2], i[3], 0, dy, dx, Graphics.TOP | Graphics.LEFT);
-    return i[2];
+    y -= (glyph[5] + glyph[3]);
+    g.drawRegion(image, glyph[0], glyph[1], glyph[2], glyph[3], 0, dx, y, Graphics.TOP | Graphics.LEFT);
+    return glyph[2];
    }
   private void sortGlyphs()  {
    quickSort(0, glyphChars.length - 1);
